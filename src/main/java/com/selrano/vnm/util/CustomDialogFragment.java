@@ -1,0 +1,74 @@
+package com.selrano.vnm.util;
+
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.support.v4.app.DialogFragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.selrano.vnm.Bean.GoodsDetailBean;
+import com.selrano.vnm.R;
+
+public class CustomDialogFragment extends DialogFragment {
+
+    TextView linkphone;
+    RelativeLayout ll_background;
+    TextView tv_email;
+    TextView tv_facebook;
+    TextView tv_name;
+    TextView tv_twitter;
+    TextView tv_skype;
+
+    private GoodsDetailBean.ResultBean.LinkBean data;
+    private String name;
+
+    public CustomDialogFragment(GoodsDetailBean.ResultBean.LinkBean data, String name) {
+        this.data = data;
+        this.name = name;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(0, android.R.style.Theme_Holo_Light_DialogWhenLarge_NoActionBar);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View inflate = inflater.inflate(R.layout.pop_factoryerservice, null);
+        getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        initView(inflate);
+        initEvent();
+        return inflate;
+    }
+
+    private void initView(View inflate) {
+        linkphone = (TextView) inflate.findViewById(R.id.linkphone);
+        ll_background = (RelativeLayout) inflate.findViewById(R.id.ll_background);
+        tv_email = (TextView) inflate.findViewById(R.id.tv_email);
+        tv_facebook = (TextView) inflate.findViewById(R.id.tv_facebook);
+        tv_name = (TextView) inflate.findViewById(R.id.tv_name);
+        tv_twitter = (TextView) inflate.findViewById(R.id.tv_twitter);
+        tv_skype = (TextView) inflate.findViewById(R.id.tv_skype);
+    }
+
+    private void initEvent() {
+        ll_background.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                dismiss();
+            }
+        });
+
+        tv_email.setText(data.getLinkemail());
+        tv_facebook.setText(data.getFacebook());
+        tv_twitter.setText(data.getTwitter());
+        tv_skype.setText(data.getSkype());
+        tv_name.setText(name);
+        linkphone.setText(data.getLinkphone());
+
+    }
+}
