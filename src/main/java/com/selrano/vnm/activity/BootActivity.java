@@ -1,5 +1,6 @@
 package com.selrano.vnm.activity;
 
+import com.selrano.vnm.http.ApiService;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
@@ -140,7 +141,7 @@ public class BootActivity extends AppCompatActivity {
         @Override
         public void onClick(View widget) {
             Intent intent = new Intent(getBaseContext(), OsNewsDetailActivity.class);
-            intent.putExtra("url", "http://203.0.113.10/ys_overseas/wap/tmpl/member/document.html");
+            intent.putExtra("url", ApiService.IP + ApiService.DOUCUMENT);
             startActivity(intent);
         }
     }
@@ -159,7 +160,7 @@ public class BootActivity extends AppCompatActivity {
         @Override
         public void onClick(View widget) {
             Intent intent = new Intent(getBaseContext(), OsNewsDetailActivity.class);
-            intent.putExtra("url", "http://203.0.113.10/ys_overseas/wap/tmpl/member/doc_protocol.html");
+            intent.putExtra("url", ApiService.IP + ApiService.PRIVATE_HTML);
             startActivity(intent);
         }
     }

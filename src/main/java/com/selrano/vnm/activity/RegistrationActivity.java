@@ -1,5 +1,6 @@
 package com.selrano.vnm.activity;
 
+import com.selrano.vnm.http.ApiService;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -82,7 +83,7 @@ public class RegistrationActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent=new Intent(getBaseContext(),OsNewsDetailActivity.class);
-                intent.putExtra("url","http://203.0.113.10/ys_overseas/wap/tmpl/member/document.html");
+                intent.putExtra("url",ApiService.IP + ApiService.DOUCUMENT);
                 startActivity(intent);
             }
         });

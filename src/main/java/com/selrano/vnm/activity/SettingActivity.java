@@ -1,5 +1,6 @@
 package com.selrano.vnm.activity;
 
+import com.selrano.vnm.http.ApiService;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -52,7 +53,7 @@ public class SettingActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent=new Intent(getBaseContext(),OsNewsDetailActivity.class);
-                intent.putExtra("url","http://203.0.113.10/ys_overseas/wap/tmpl/member/doc_protocol.html");
+                intent.putExtra("url",ApiService.IP + ApiService.PRIVATE_HTML);
                 startActivity(intent);
             }
         });
@@ -61,7 +62,7 @@ public class SettingActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent intent=new Intent(getBaseContext(),OsNewsDetailActivity.class);
-                intent.putExtra("url","http://203.0.113.10/ys_overseas/wap/tmpl/member/document.html");
+                intent.putExtra("url",ApiService.IP + ApiService.DOUCUMENT);
                 startActivity(intent);
             }
         });

@@ -37,7 +37,7 @@ import retrofit2.http.Query;
 
 public interface ApiService {
 
-    public static final String IP = "http://203.0.113.10/";
+    public static final String IP = System.getProperty("vnm.server", "http://203.0.113.10/");
 
     public static final String BASE_URL = "ys_overseas/mobile/index.php?";
     public static final String PRIVATE_HTML = "ys_overseas/wap/tmpl/member/doc_protocol.html";
