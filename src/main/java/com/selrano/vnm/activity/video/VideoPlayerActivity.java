@@ -253,8 +253,7 @@ public class VideoPlayerActivity extends BaseActivity<VideoView> {
         if (hasmore){
             curpage++;
             Map<String,String> map = new HashMap<>();
-            // This request sends the "userId" key, while the rest of this code sends "member_id".
-            map.put("member_id",SPUtil.getString("userId"));
+            map.put("member_id",SPUtil.getString("member_id"));
             map.put("client","android");
             map.put("type_name",type_name);
             Api.getInstance().getApiService().get_video_list_new(map, "10", curpage + "").enqueue(new Callback<VideoList_Bean>() {

@@ -1,0 +1,27 @@
+package com.selrano.vnm.Bean;
+
+public class AddImageBean {
+    private int statusCode;
+    private String statusMsg;
+    private ResultBean result;
+
+    public int getStatusCode() {
+        return statusCode;
+    }
+
+    public String getStatusMsg() {
+        return statusMsg;
+    }
+
+    public ResultBean getResult() {
+        return result;
+    }
+
+    public static class ResultBean {
+        private String url;
+
+        public String getUrl() {
+            return url;
+        }
+    }
+}
