@@ -6,7 +6,10 @@ import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import com.selrano.vnm.activity.LoginActivity;
 
 import com.selrano.vnm.util.SPUtil;
 
@@ -96,6 +99,15 @@ public abstract class AppTestBase {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** Logs in by email through LoginActivity, which stores the member as the app keeps it. */
+    protected static void signIn(String email, String password) throws Exception {
+        final LoginActivity login = launch(LoginActivity.class, intent(LoginActivity.class));
+        ((EditText) login.findViewById(R.id.et_username)).setText(email);
+        ((EditText) login.findViewById(R.id.et_password)).setText(password);
+        login.findViewById(R.id.tv_login).performClick();
+        waitUntil(login::isFinishing);
     }
 
     protected static boolean shows(Activity activity, String text) {
