@@ -110,6 +110,13 @@ public abstract class AppTestBase {
         waitUntil(login::isFinishing);
     }
 
+    /** The server stand-in's seed (app version, ads, ...), for tests that change what it serves; restore after. */
+    protected static com.google.gson.JsonObject seed() throws Exception {
+        Field f = MarketServer.class.getDeclaredField("seed");
+        f.setAccessible(true);
+        return (com.google.gson.JsonObject) f.get(server);
+    }
+
     protected static boolean shows(Activity activity, String text) {
         return texts(activity.getWindow().getDecorView()).toString().contains(text);
     }

@@ -518,7 +518,7 @@ public class MainFragment extends Fragment {
         View view = View.inflate(context, R.layout.dialog_ad, null);
         alertDialog.show();
         SPUtil.setInt("AD_DateNum", SPUtil.getInt("AD_DateNum") + 1);
-        SPUtil.setInt("AD_showNum", SPUtil.getInt("AD_showNum") + 1);
+        SPUtil.setInt("AD_showNum", SPUtil.getInt("AD_showNum", 0) + 1);
         alertDialog.setContentView(view);
         ImageView iv_ad = alertDialog.findViewById(R.id.iv_inside_ad);
         Glide.with(context).load(adSplashBeanin.getAd_img().toString()).into(iv_ad);
