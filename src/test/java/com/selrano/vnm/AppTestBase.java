@@ -120,4 +120,24 @@ public abstract class AppTestBase {
     protected static boolean shows(Activity activity, String text) {
         return texts(activity.getWindow().getDecorView()).toString().contains(text);
     }
+
+    /** Taps the item at the position, as a user would after scrolling to it. */
+    protected static void clickItem(final android.support.v7.widget.RecyclerView list, final int position) throws Exception {
+        list.scrollToPosition(position);
+        waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** Pulls the refresh layout down (refresh) or up (load more), its list scrolled to that end first. */
+    protected static void swipe(View refresh, boolean down) {
+        View list = ((ViewGroup) refresh).getChildAt(0);
+        if (list instanceof android.support.v7.widget.RecyclerView) {
+            android.support.v7.widget.RecyclerView recycler = (android.support.v7.widget.RecyclerView) list;
+            recycler.scrollToPosition(down ? 0 : Math.max(0, recycler.getAdapter().getItemCount() - 1));
+        }
+        shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+        long t = android.os.SystemClock.uptimeMillis();
+        refresh.onTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 400, 0));
+        refresh.onTouchEvent(android.view.MotionEvent.obtain(t, t + 200, android.view.MotionEvent.ACTION_UP, 10, down ? 800 : 0, 0));
+    }
 }
