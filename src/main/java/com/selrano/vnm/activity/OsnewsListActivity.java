@@ -80,7 +80,8 @@ public class OsnewsListActivity extends AppCompatActivity {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshLayout) {
-                // Going back to page 1 makes the next response hold the first page again.
+                // Going back to page 1 makes the next response replace the list with the first page again.
+                flag = false;
                 curpage = 1;
                 initData();
             }

@@ -1,0 +1,65 @@
+package com.selrano.vnm.video;
+
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.dueeeke.videoplayer.player.VideoView;
+import com.selrano.vnm.AppTestBase;
+import com.selrano.vnm.R;
+import com.selrano.vnm.activity.OsNewsDetailActivity;
+import com.selrano.vnm.activity.OsnewsListActivity;
+import com.selrano.vnm.activity.VideoActivity;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.util.Map;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class NewsVideoTest extends AppTestBase {
+
+    @Test
+    public void newsListPagesAndOpensItsWebPage() throws Exception {
+        OsnewsListActivity list = launch(OsnewsListActivity.class, intent(OsnewsListActivity.class));
+        final RecyclerView rv = list.findViewById(R.id.rv_list);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 10);
+        assertTrue(shows(list, "Year-end sourcing tips"));
+        swipe(list.findViewById(R.id.refreshLayout), false);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 12);
+        swipe(list.findViewById(R.id.refreshLayout), true);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 10);
+
+        clickItem(rv, 1);
+        Intent open = nextStarted(list);
+        assertEquals(OsNewsDetailActivity.class.getName(), open.getComponent().getClassName());
+        String url = open.getStringExtra("url");
+        assertEquals("11", Uri.parse(url).getQueryParameter("news_id"));
+
+        final int logs = server.logs.size();
+        OsNewsDetailActivity detail = launch(OsNewsDetailActivity.class, open);
+        WebView web = detail.findViewById(R.id.webView);
+        assertEquals(url, shadowOf(web).getLastLoadedUrl());
+        waitUntil(() -> server.logs.size() > logs);
+        Map<String, String> log = server.logs.get(server.logs.size() - 1);
+        assertEquals("n", log.get("optype"));
+    }
+
+    @Test
+    public void factoryVideoPlaysItsAddress() throws Exception {
+        String url = server.baseUrl() + "data/video/factory1.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        VideoActivity video = launch(VideoActivity.class, intent(VideoActivity.class).putExtra("videourl", url));
+        final VideoView view = (VideoView) ((ViewGroup) video.findViewById(R.id.fl_video)).getChildAt(0);
+        waitUntil(view::isPlaying);
+        video.findViewById(R.id.iv_back).performClick();
+        assertTrue(video.isFinishing());
+    }
+}
