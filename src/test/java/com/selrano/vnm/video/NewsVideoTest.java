@@ -13,6 +13,8 @@ import com.selrano.vnm.R;
 import com.selrano.vnm.activity.OsNewsDetailActivity;
 import com.selrano.vnm.activity.OsnewsListActivity;
 import com.selrano.vnm.activity.VideoActivity;
+import com.selrano.vnm.activity.video.VideoListActivity;
+import com.selrano.vnm.activity.video.VideoPlayerActivity;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -61,5 +63,24 @@ public class NewsVideoTest extends AppTestBase {
         waitUntil(view::isPlaying);
         video.findViewById(R.id.iv_back).performClick();
         assertTrue(video.isFinishing());
+    }
+
+    @Test
+    public void videoListByTypePagesAndOpensPlayer() throws Exception {
+        VideoListActivity videos = launch(VideoListActivity.class, intent(VideoListActivity.class));
+        final RecyclerView tabs = videos.findViewById(R.id.rv_tab);
+        final RecyclerView grid = videos.findViewById(R.id.rv_list);
+        waitUntil(() -> tabs.getAdapter().getItemCount() == 2 && grid.getAdapter().getItemCount() == 10);
+        swipe(videos.findViewById(R.id.refreshLayout), false);
+        waitUntil(() -> grid.getAdapter().getItemCount() == 12);
+
+        clickItem(tabs, 1);
+        waitUntil(() -> grid.getAdapter().getItemCount() == 2);
+        clickItem(grid, 1);
+        Intent play = shadowOf(app()).getNextStartedActivity();
+        assertEquals(VideoPlayerActivity.class.getName(), play.getComponent().getClassName());
+        assertEquals("Products", play.getStringExtra("type_name"));
+        assertEquals(1, play.getIntExtra("index", -1));
+        assertEquals(2, ((java.util.List<?>) play.getSerializableExtra("mVideoList")).size());
     }
 }
