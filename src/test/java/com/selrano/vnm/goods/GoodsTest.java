@@ -212,7 +212,7 @@ public class GoodsTest extends AppTestBase {
     }
 
     /** Adds a member with a unique email to the server and logs in as it; returns its id. */
-    static String newMember(String tag) throws Exception {
+    public static String newMember(String tag) throws Exception {
         String email = tag + System.nanoTime() + "@goods.example.com", id;
         synchronized (server) {
             id = String.valueOf(server.members.size() + 1);

@@ -4,6 +4,8 @@ import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -15,11 +17,13 @@ import com.selrano.vnm.activity.OsnewsListActivity;
 import com.selrano.vnm.activity.VideoActivity;
 import com.selrano.vnm.activity.video.VideoListActivity;
 import com.selrano.vnm.activity.video.VideoPlayerActivity;
+import com.selrano.vnm.util.videocache.PreloadManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -56,7 +60,7 @@ public class NewsVideoTest extends AppTestBase {
 
     @Test
     public void factoryVideoPlaysItsAddress() throws Exception {
-        String url = server.baseUrl() + "data/video/factory1.mp4";
+        String url = server.baseUrl() + "ys_overseas/data/video/factory1.mp4";
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(5000, 0));
         VideoActivity video = launch(VideoActivity.class, intent(VideoActivity.class).putExtra("videourl", url));
         final VideoView view = (VideoView) ((ViewGroup) video.findViewById(R.id.fl_video)).getChildAt(0);
@@ -82,5 +86,66 @@ public class NewsVideoTest extends AppTestBase {
         assertEquals("Products", play.getStringExtra("type_name"));
         assertEquals(1, play.getIntExtra("index", -1));
         assertEquals(2, ((java.util.List<?>) play.getSerializableExtra("mVideoList")).size());
+    }
+
+    /** The feed plays the tapped video, logs each video shown, pages on from the cache and loads the next page near the end. */
+    @Test
+    public void playerPlaysPreloadsAndLoadsNextPage() throws Exception {
+        String me = com.selrano.vnm.goods.GoodsTest.newMember("feed");
+        java.lang.reflect.Field single = PreloadManager.class.getDeclaredField("sPreloadManager");
+        single.setAccessible(true);
+        single.set(null, null);
+        VideoListActivity videos = launch(VideoListActivity.class, intent(VideoListActivity.class));
+        final RecyclerView grid = videos.findViewById(R.id.rv_list);
+        waitUntil(() -> grid.getAdapter().getItemCount() == 10);
+        clickItem(grid, 0);
+        Intent play = shadowOf(app()).getNextStartedActivity();
+        String base = server.baseUrl() + "ys_overseas/data/video/v";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(base + "1.mp4"), new ShadowMediaPlayer.MediaInfo(5000, 0));
+
+        final VideoPlayerActivity player = launch(VideoPlayerActivity.class, play);
+        waitUntil(() -> playing(player) && hasLog(me, "1"));
+        final File cache = new File(app().getCacheDir(), "video-cache");
+        waitUntil(() -> cache.list() != null && cache.list().length == 2);
+        // Only the next two videos are preloaded, whole, under their address's digest.
+        File second = new File(cache, md5(base + "2.mp4"));
+        assertTrue(second.exists() && new File(cache, md5(base + "3.mp4")).exists());
+
+        // Paged on, the second video plays from the cache: the remote address has no media here.
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(second.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        final ViewPager pager = player.findViewById(R.id.vvp);
+        pager.setCurrentItem(1);
+        waitUntil(() -> playing(player) && hasLog(me, "2"));
+
+        pager.setCurrentItem(7);
+        waitUntil(() -> pager.getAdapter().getCount() == 12 && hasLog(me, "8"));
+    }
+
+    private static boolean playing(VideoPlayerActivity player) {
+        VideoView video = find(player.getWindow().getDecorView());
+        return video != null && video.isPlaying();
+    }
+
+    private static VideoView find(View view) {
+        if (view instanceof VideoView) return (VideoView) view;
+        if (!(view instanceof ViewGroup)) return null;
+        for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+            VideoView found = find(((ViewGroup) view).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    private static boolean hasLog(String member, String video) {
+        synchronized (server.logs) {
+            for (Map<String, String> log : server.logs) {
+                if (member.equals(log.get("member_id")) && video.equals(log.get("itemid")) && "m".equals(log.get("optype"))) return true;
+            }
+        }
+        return false;
+    }
+
+    private static String md5(String s) throws Exception {
+        return String.format("%032x", new java.math.BigInteger(1, java.security.MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"))));
     }
 }
