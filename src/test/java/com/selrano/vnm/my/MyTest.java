@@ -4,10 +4,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ashokvarma.bottomnavigation.BottomNavigationBar;
+import com.google.gson.JsonObject;
 import com.selrano.vnm.AppTestBase;
 import com.selrano.vnm.R;
 import com.selrano.vnm.activity.BoundEmailActivity;
@@ -21,6 +23,7 @@ import com.selrano.vnm.goods.GoodsTest;
 import com.selrano.vnm.util.SPUtil;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -50,12 +53,8 @@ public class MyTest extends AppTestBase {
         main.findViewById(R.id.iv_portrait).performClick();
         shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.bt_openalbum).performClick();
         Intent pick = nextStarted(main);
-        File file = new File(app().getCacheDir(), "face.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
-        waitUntil(() -> !server.member(email).get("member_headimage").getAsString().isEmpty());
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png("face.png"))));
+        waitUntil(() -> server.member(email).has("member_headimage"));
         String head = server.member(email).get("member_headimage").getAsString();
         assertTrue(head.endsWith(".jpg"));
         waitUntil(() -> head.equals(SPUtil.getString("member_headimage")));
@@ -82,5 +81,52 @@ public class MyTest extends AppTestBase {
         waitUntil(code::isFinishing);
         assertEquals(phone, server.member(email).get("member_mobile").getAsString());
         assertEquals(phone, SPUtil.getString("member_mobile"));
+    }
+
+    @Test
+    public void certificationEditShowsSavedFieldsAndSubmits() throws Exception {
+        GoodsTest.newMember("certedit");
+        final String email = SPUtil.getString("member_email");
+        JsonObject saved = server.member(email);
+        saved.addProperty("member_firstname", "Lan");
+        saved.addProperty("member_lastname", "Pham");
+        saved.addProperty("company_name", "Lan Stone");
+        saved.addProperty("m_class", "Furniture");
+        final MainActivity main = launch(MainActivity.class, intent(MainActivity.class));
+        ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar_container)).selectTab(2);
+        waitUntil(() -> shows(main, email));
+        main.findViewById(R.id.tv_btrz).performClick();
+        final CertificationActivity cert = launch(CertificationActivity.class, nextStarted(main));
+        final EditText company = cert.findViewById(R.id.et_companyname);
+        waitUntil(() -> "Lan Stone".equals(company.getText().toString()));
+        assertEquals("Lan", ((EditText) cert.findViewById(R.id.et_firstname)).getText().toString());
+
+        RecyclerView interests = cert.findViewById(R.id.rv_getinterestlist);
+        clickItem(interests, 0);
+        final RecyclerView images = cert.findViewById(R.id.tv_addimg);
+        clickItem(images, 0);
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.bt_openalbum).performClick();
+        Intent pick = nextStarted(cert);
+        shadowOf(cert).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(png("card.png"))));
+        waitUntil(() -> images.getAdapter().getItemCount() == 2);
+
+        company.setText("");
+        cert.findViewById(R.id.tv_ac).performClick();
+        waitUntil(() -> "请填写公司名称".equals(ShadowToast.getTextOfLatestToast()));
+        company.setText("Lan Stone Co");
+        cert.findViewById(R.id.tv_ac).performClick();
+        waitUntil(cert::isFinishing);
+        assertEquals("Lan Stone Co", saved.get("company_name").getAsString());
+        assertEquals("1", saved.get("member_state").getAsString());
+        assertEquals("Furniture,Natural stone", saved.get("m_class").getAsString());
+        assertTrue(saved.get("member_image").getAsString().endsWith(".jpg"));
+    }
+
+    private static File png(String name) throws Exception {
+        File file = new File(app().getCacheDir(), name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(32, 32, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
     }
 }
