@@ -37,6 +37,9 @@ public class NewsVideoTest extends AppTestBase {
         OsnewsListActivity list = launch(OsnewsListActivity.class, intent(OsnewsListActivity.class));
         final RecyclerView rv = list.findViewById(R.id.rv_list);
         waitUntil(() -> rv.getAdapter().getItemCount() == 10);
+        // The start loads page 1 twice (initData and autoRefresh); let both land before pulling up.
+        final long settled = System.currentTimeMillis() + 500;
+        waitUntil(() -> System.currentTimeMillis() > settled);
         assertTrue(shows(list, "Year-end sourcing tips"));
         swipe(list.findViewById(R.id.refreshLayout), false);
         waitUntil(() -> rv.getAdapter().getItemCount() == 12);
@@ -106,10 +109,10 @@ public class NewsVideoTest extends AppTestBase {
         final VideoPlayerActivity player = launch(VideoPlayerActivity.class, play);
         waitUntil(() -> playing(player) && hasLog(me, "1"));
         final File cache = new File(app().getCacheDir(), "video-cache");
-        waitUntil(() -> cache.list() != null && cache.list().length == 2);
         // Only the next two videos are preloaded, whole, under their address's digest.
-        File second = new File(cache, md5(base + "2.mp4"));
-        assertTrue(second.exists() && new File(cache, md5(base + "3.mp4")).exists());
+        final File second = new File(cache, md5(base + "2.mp4")), third = new File(cache, md5(base + "3.mp4"));
+        waitUntil(() -> second.exists() && third.exists());
+        assertEquals(2, cache.list().length);
 
         // Paged on, the second video plays from the cache: the remote address has no media here.
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(second.getAbsolutePath()), new ShadowMediaPlayer.MediaInfo(5000, 0));
