@@ -38,9 +38,7 @@ public class MyTest extends AppTestBase {
     public void myPageShowsProfileOpensEntriesAndUploadsAvatar() throws Exception {
         GoodsTest.newMember("mypage");
         final String email = SPUtil.getString("member_email");
-        final MainActivity main = launch(MainActivity.class, intent(MainActivity.class));
-        ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar_container)).selectTab(2);
-        waitUntil(() -> shows(main, email));
+        final MainActivity main = openMyPage(email);
         assertEquals("未绑定", ((TextView) main.findViewById(R.id.tv_phone)).getText().toString());
 
         int[] entries = {R.id.ll_setting, R.id.ll_collection, R.id.ll_inquiry, R.id.tv_btrz};
@@ -64,9 +62,7 @@ public class MyTest extends AppTestBase {
     public void bindsPhoneWithCode() throws Exception {
         GoodsTest.newMember("bindme");
         final String email = SPUtil.getString("member_email");
-        final MainActivity main = launch(MainActivity.class, intent(MainActivity.class));
-        ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar_container)).selectTab(2);
-        waitUntil(() -> shows(main, email));
+        final MainActivity main = openMyPage(email);
         main.findViewById(R.id.ll_phone).performClick();
         final BoundEmailActivity bind = launch(BoundEmailActivity.class, nextStarted(main));
         ((EditText) bind.findViewById(R.id.et_phone)).setText("901001881");
@@ -92,9 +88,7 @@ public class MyTest extends AppTestBase {
         saved.addProperty("member_lastname", "Pham");
         saved.addProperty("company_name", "Lan Stone");
         saved.addProperty("m_class", "Furniture");
-        final MainActivity main = launch(MainActivity.class, intent(MainActivity.class));
-        ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar_container)).selectTab(2);
-        waitUntil(() -> shows(main, email));
+        final MainActivity main = openMyPage(email);
         main.findViewById(R.id.tv_btrz).performClick();
         final CertificationActivity cert = launch(CertificationActivity.class, nextStarted(main));
         final EditText company = cert.findViewById(R.id.et_companyname);
@@ -120,6 +114,14 @@ public class MyTest extends AppTestBase {
         assertEquals("1", saved.get("member_state").getAsString());
         assertEquals("Furniture,Natural stone", saved.get("m_class").getAsString());
         assertTrue(saved.get("member_image").getAsString().endsWith(".jpg"));
+    }
+
+    /** Opens the main screen on its my tab and waits for the signed-in member's profile. */
+    private static MainActivity openMyPage(final String email) throws Exception {
+        final MainActivity main = launch(MainActivity.class, intent(MainActivity.class));
+        ((BottomNavigationBar) main.findViewById(R.id.bottom_navigation_bar_container)).selectTab(2);
+        waitUntil(() -> shows(main, email));
+        return main;
     }
 
     private static File png(String name) throws Exception {
