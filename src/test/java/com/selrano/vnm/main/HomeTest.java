@@ -71,8 +71,9 @@ public class HomeTest extends AppTestBase {
     @Test
     public void inAppAdAndSplashAdLoaded() throws Exception {
         MainActivity main = launch(MainActivity.class, intent(MainActivity.class));
-        waitUntil(() -> adDialogs().size() == 1 && "1".equals(SPUtil.getString("ad_id")));
+        waitUntil(() -> adDialogs().size() == 1 && !SPUtil.getString("adout_path").isEmpty());
         assertEquals(1, SPUtil.getInt("AD_DateNum"));
+        assertEquals("1", SPUtil.getString("ad_id"));
         Dialog ad = adDialogs().get(0);
         ad.findViewById(R.id.iv_inside_ad).performClick();
         Intent zone = nextStarted(main);
