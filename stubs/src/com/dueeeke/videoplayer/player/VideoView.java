@@ -50,9 +50,9 @@ public class VideoView<P> extends FrameLayout implements SurfaceHolder.Callback 
         addView(controller, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
     }
 
-    /** Prepares url and plays it once prepared. */
+    /** Frees the old player only, then prepares url and plays it once prepared. */
     public void start() {
-        release();
+        if (player != null) player.release();
         player = new MediaPlayer();
         player.setLooping(looping);
         player.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

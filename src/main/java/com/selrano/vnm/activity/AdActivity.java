@@ -136,8 +136,14 @@ public class AdActivity extends AppCompatActivity {
         });
 
         // First tick after one second, then one per second; the task is cancelled on every exit
-        // path to avoid a late navigation.
+        // path, back included, to avoid a late navigation.
         timer.schedule(task, 1000, 1000);//等待时间一秒，停顿时间一秒
+    }
+
+    @Override
+    public void onBackPressed() {
+        timer.cancel();
+        super.onBackPressed();
     }
 
     /**

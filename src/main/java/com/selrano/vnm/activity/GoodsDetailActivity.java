@@ -337,12 +337,15 @@ public class GoodsDetailActivity extends AppCompatActivity {
 
         data.clear();
         // At most 5 parameters are shown at first. For example, with 8 parameters, items 0 to 4
-        // are shown and ll_more stays visible. With 5 or fewer, all are shown and ll_more is
-        // hidden. The ll_pack handler repeats this same limit and must stay in step with it.
+        // are shown and ll_more is shown. With 5 or fewer, all are shown and ll_more is
+        // hidden. ll_pack is hidden either way. The ll_pack handler repeats this same limit and
+        // must stay in step with it.
+        ll_pack.setVisibility(View.GONE);
         if (resultBean.getGoods_para().size() <= 5) {
             data.addAll(resultBean.getGoods_para());
             ll_more.setVisibility(View.GONE);
         } else {
+            ll_more.setVisibility(View.VISIBLE);
             for (int i = 0; i < 5; i++) {
                 data.add(resultBean.getGoods_para().get(i));
             }

@@ -64,11 +64,10 @@ public class OsNewsDetailActivity extends AppCompatActivity {
         ct_titlebar.setListener(new CommonTitleBar.OnTitleBarListener() {
             @Override
             public void onClicked(View v, int action, String extra) {
-                // Only title-bar action 2 is handled, and it just finishes, without the "ad_back"
-                // check that onKeyDown makes.
+                // Only title-bar action 2 is handled; it does what the back key does.
                 switch (action) {
                     case 2:
-                        finish();
+                        onKeyDown(KeyEvent.KEYCODE_BACK, null);
                         break;
                 }
             }

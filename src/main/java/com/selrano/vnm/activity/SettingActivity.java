@@ -41,9 +41,9 @@ public class SettingActivity extends AppCompatActivity {
         iv_switch = (ImageView) findViewById(R.id.iv_switch);
         ll_ys = (LinearLayout) findViewById(R.id.ll_ys);
         ll_sy = (LinearLayout) findViewById(R.id.ll_sy);
-        // The switch defaults to on when the value has never been saved. The icon is not set from
-        // this value, so it shows the layout's default image until the first tap.
+        // The switch defaults to on when the value has never been saved; the icon shows the stored value.
         isswitch = SPUtil.getBoolean("isswitch",true);
+        iv_switch.setImageResource(isswitch ? R.mipmap.ic_switch_on : R.mipmap.ic_switch_off);
         initView();
     }
 

@@ -101,6 +101,21 @@ public class GoodsTest extends AppTestBase {
         assertEquals("101", chat.getStringExtra("goodsid"));
     }
 
+    /** Rule: a reload after 查看更多 shows 5 rows again, with 查看更多 shown and 收起 hidden. */
+    @Test
+    public void paramsFoldAgainWhenDetailReloads() throws Exception {
+        ActivityController<GoodsDetailActivity> c = Robolectric.buildActivity(GoodsDetailActivity.class, detail("101"));
+        final GoodsDetailActivity page = c.setup().get();
+        final RecyclerView para = page.findViewById(R.id.rv_para);
+        waitUntil(() -> para.getChildCount() == 5);
+        settle();
+        page.findViewById(R.id.ll_more).performClick();
+        waitUntil(() -> para.getChildCount() == 7);
+        c.pause().resume();
+        waitUntil(() -> para.getChildCount() == 5 && page.findViewById(R.id.ll_more).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, page.findViewById(R.id.ll_pack).getVisibility());
+    }
+
     @Test
     public void photoViewerOpensOnTappedPhotoAndPages() throws Exception {
         final GoodsDetailActivity page = launch(GoodsDetailActivity.class, detail("102"));

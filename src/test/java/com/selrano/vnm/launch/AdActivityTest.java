@@ -41,6 +41,16 @@ public class AdActivityTest extends AppTestBase {
     }
 
     @Test
+    public void backStopsCountdown() throws Exception {
+        AdActivity ad = launch(AdActivity.class, intent(AdActivity.class));
+        ad.onBackPressed();
+        assertTrue(ad.isFinishing());
+        final long end = System.currentTimeMillis() + 4500;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertNull(nextStarted(ad));
+    }
+
+    @Test
     public void backgroundTapRoutesByType() {
         Object[][] routes = {{"a", "7", GoodsListActivity.class, "activity_id", "ova"},
                 {"n", "http://example.com/n.html", OsNewsDetailActivity.class, "url", "ovn"},

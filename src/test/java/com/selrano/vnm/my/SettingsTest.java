@@ -2,6 +2,7 @@ package com.selrano.vnm.my;
 
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
@@ -23,6 +24,7 @@ import java.io.FileOutputStream;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 public class SettingsTest extends AppTestBase {
 
@@ -62,6 +64,13 @@ public class SettingsTest extends AppTestBase {
         settings.findViewById(R.id.tv_logout).performClick();
         assertTrue(settings.isFinishing());
         assertEquals("", SPUtil.getString("member_id"));
+    }
+
+    @Test
+    public void switchShowsStoredValueWhenReopened() {
+        launch(SettingActivity.class, intent(SettingActivity.class)).findViewById(R.id.iv_switch).performClick();
+        ImageView icon = launch(SettingActivity.class, intent(SettingActivity.class)).findViewById(R.id.iv_switch);
+        assertEquals(R.mipmap.ic_switch_off, shadowOf(icon.getDrawable()).getCreatedFromResId());
     }
 
     private static void type(EditPassWordActivity edit, String old, String fresh, String again) {

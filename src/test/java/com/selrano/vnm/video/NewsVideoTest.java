@@ -11,12 +11,16 @@ import android.webkit.WebView;
 
 import com.dueeeke.videoplayer.player.VideoView;
 import com.selrano.vnm.AppTestBase;
+import com.selrano.vnm.Bean.VideoList_Bean;
 import com.selrano.vnm.R;
+import com.selrano.vnm.activity.AdActivity;
+import com.selrano.vnm.activity.MainActivity;
 import com.selrano.vnm.activity.OsNewsDetailActivity;
 import com.selrano.vnm.activity.OsnewsListActivity;
 import com.selrano.vnm.activity.VideoActivity;
 import com.selrano.vnm.activity.video.VideoListActivity;
 import com.selrano.vnm.activity.video.VideoPlayerActivity;
+import com.selrano.vnm.util.SPUtil;
 import com.selrano.vnm.util.videocache.PreloadManager;
 
 import org.junit.Test;
@@ -24,6 +28,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -59,6 +65,19 @@ public class NewsVideoTest extends AppTestBase {
         waitUntil(() -> server.logs.size() > logs);
         Map<String, String> log = server.logs.get(server.logs.size() - 1);
         assertEquals("n", log.get("optype"));
+    }
+
+    @Test
+    public void splashAdPageTitleBackOpensMain() throws Exception {
+        SPUtil.setString("route_type", "n");
+        SPUtil.setString("route_id", server.baseUrl() + "news.html?news_id=11");
+        AdActivity ad = launch(AdActivity.class, intent(AdActivity.class));
+        ad.findViewById(R.id.bg_ad).performClick();
+        OsNewsDetailActivity page = launch(OsNewsDetailActivity.class, nextStarted(ad));
+        ((ViewGroup) page.findViewById(R.id.ct_titlebar)).getChildAt(1).performClick();
+        assertEquals(MainActivity.class.getName(), nextStarted(page).getComponent().getClassName());
+        assertEquals("", SPUtil.getString("ad_back"));
+        assertTrue(page.isFinishing());
     }
 
     @Test
@@ -122,6 +141,18 @@ public class NewsVideoTest extends AppTestBase {
 
         pager.setCurrentItem(7);
         waitUntil(() -> pager.getAdapter().getCount() == 12 && hasLog(me, "8"));
+    }
+
+    @Test
+    public void feedCoverHidesOncePlaying() throws Exception {
+        String url = server.baseUrl() + "ys_overseas/data/video/cover.mp4";
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(5000, 0));
+        VideoList_Bean.ResultBean.VideoListBean video = new VideoList_Bean.ResultBean.VideoListBean();
+        video.setVideo_path(url);
+        VideoPlayerActivity.start(app(), 0, new ArrayList<>(Collections.singletonList(video)), 1, "", "m");
+        final VideoPlayerActivity player = launch(VideoPlayerActivity.class, shadowOf(app()).getNextStartedActivity());
+        waitUntil(() -> playing(player));
+        assertEquals(View.GONE, player.findViewById(R.id.iv_thumb).getVisibility());
     }
 
     private static boolean playing(VideoPlayerActivity player) {
