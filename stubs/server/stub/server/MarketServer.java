@@ -56,6 +56,8 @@ public class MarketServer {
     public final List<Map<String, String>> logs = new ArrayList<>();
     /** Uploaded files by path under ys_overseas/. */
     public final Map<String, byte[]> uploads = new HashMap<>();
+    /** "act/op" -> HTTP status that the call answers with, and no JSON; 0 closes the connection unanswered. For tests of failed calls. */
+    public final Map<String, Integer> faults = new HashMap<>();
 
     private final JsonObject seed;
     private final HttpServer http;
@@ -149,6 +151,12 @@ public class MarketServer {
             }
         }
         if (path.equals(ROOT + "mobile/index.php")) {
+            Integer fault = faults.get(p("act") + "/" + p("op"));
+            if (fault != null) {
+                if (fault == 0) ex.close();
+                else send(ex, fault, "text/plain", "server error".getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             JsonObject reply = new JsonObject();
             try {
                 JsonElement result = api(p("act") + "/" + p("op"));

@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -19,8 +20,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -29,6 +34,7 @@ import java.util.concurrent.Callable;
 import stub.server.MarketServer;
 
 import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,11 +49,48 @@ public abstract class AppTestBase {
             server = MarketServer.start(0);
             System.setProperty("vnm.server", server.baseUrl());
         }
+        synchronized (server) {
+            server.faults.clear();
+        }
         Field prefs = SPUtil.class.getDeclaredField("mSharedPreferences");
         prefs.setAccessible(true);
         prefs.set(null, null);
         shadowOf(app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA);
+    }
+
+    /** Makes the server answer the call ("act/op") with this HTTP status and no JSON (0: no answer at all); null ends it. */
+    protected static void fault(String call, Integer status) {
+        synchronized (server) {
+            if (status == null) server.faults.remove(call);
+            else server.faults.put(call, status);
+        }
+    }
+
+    /**
+     * Opens the screen while the call answers an HTTP error, waits for the failure toast and lets
+     * the server answer again; the screen's refresh has to have ended for a pull to load it.
+     */
+    protected static <T extends Activity> T openDuringError(Class<T> type, Intent intent, String call) throws Exception {
+        fault(call, 500);
+        ShadowToast.reset();
+        T activity = launch(type, intent);
+        waitUntil(() -> "请求失败".equals(ShadowToast.getTextOfLatestToast()));
+        final long answered = System.currentTimeMillis() + 300;
+        waitUntil(() -> System.currentTimeMillis() > answered);
+        fault(call, null);
+        return activity;
+    }
+
+    /** Picks, from the open-album button of the photo sheet, a file that is no image; the screen refuses it. */
+    protected static void pickNonImage(Activity activity) throws Exception {
+        shadowOf(app()).getLatestPopupWindow().getContentView().findViewById(R.id.bt_openalbum).performClick();
+        ShadowBitmapFactory.setAllowInvalidImageData(false); // decode as a device does
+        File file = new File(app().getCacheDir(), "notes.txt");
+        Files.write(file.toPath(), "not a picture".getBytes("UTF-8"));
+        shadowOf(activity).receiveResult(nextStarted(activity), Activity.RESULT_OK,
+                new Intent().setData(Uri.fromFile(file)));
+        assertEquals("无法读取该图片", ShadowToast.getTextOfLatestToast());
     }
 
     protected static Application app() {

@@ -173,6 +173,55 @@ public class InquiryChatFavouritesTest extends AppTestBase {
         }
     }
 
+    /** Rule: a picked file that is no image is refused. */
+    @Test
+    public void inquiryFormRefusesNonImage() throws Exception {
+        signIn("anna@example.com", "anna12345");
+        final InquryActivity form = launch(InquryActivity.class, form("103", "Grey basalt paver", "$12-27", "80 pcs"));
+        final RecyclerView photos = form.findViewById(R.id.tv_addimg);
+        clickItem(photos, 0);
+        pickNonImage(form);
+        assertEquals(1, photos.getAdapter().getItemCount());
+    }
+
+    /** Rule: a load-more that fails asks for the same page the next time. */
+    @Test
+    public void myInquiriesLoadFailedPageAgain() throws Exception {
+        String me = com.selrano.vnm.goods.GoodsTest.newMember("inqpages");
+        synchronized (server) {
+            for (int i = 101; i <= 112; i++) {
+                JsonObject enq = new JsonObject();
+                String[][] fields = {{"member_id", me}, {"goods_id", "" + i}, {"from", "1"}, {"type", "enq"},
+                        {"msg_content", "Inquiry " + i}, {"image", ""}, {"add_time", "2025-02-01 10:00:00"}};
+                for (String[] f : fields) enq.addProperty(f[0], f[1]);
+                enq.addProperty("read", true);
+                server.messages.add(enq);
+            }
+        }
+        InquiryActivity inquiries = launch(InquiryActivity.class, intent(InquiryActivity.class));
+        final RecyclerView list = inquiries.findViewById(R.id.rv_list);
+        waitUntil(() -> list.getAdapter().getItemCount() == 10);
+        fault("os_my/my_enqlist_get", 0);
+        ShadowToast.reset();
+        swipe(inquiries.findViewById(R.id.refreshLayout), false);
+        waitUntil(() -> "请求失败".equals(ShadowToast.getTextOfLatestToast()));
+        fault("os_my/my_enqlist_get", null);
+        swipe(inquiries.findViewById(R.id.refreshLayout), false);
+        waitUntil(() -> list.getAdapter().getItemCount() == 12);
+    }
+
+    @Test
+    public void favouritesPullAgainAfterServerError() throws Exception {
+        synchronized (server) {
+            server.favourites.put("3", new ArrayList<>(Arrays.asList("110")));
+        }
+        signIn("anna@example.com", "anna12345");
+        CollecttionActivity favs = openDuringError(CollecttionActivity.class, intent(CollecttionActivity.class), "os_my/get_collenction_list");
+        final RecyclerView list = favs.findViewById(R.id.rv_list);
+        swipe(favs.findViewById(R.id.refreshLayout), true);
+        waitUntil(() -> item(list, "Quartzite countertop") != null);
+    }
+
     private static boolean seen(Activity activity, String text) {
         return texts(activity.getWindow().getDecorView()).contains(text);
     }

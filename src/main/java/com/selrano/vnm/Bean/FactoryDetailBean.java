@@ -1,5 +1,6 @@
 package com.selrano.vnm.Bean;
 
+import java.io.Serializable;
 import java.util.List;
 
 public class FactoryDetailBean {
@@ -87,7 +88,7 @@ public class FactoryDetailBean {
             }
         }
 
-        public static class LinkBean {
+        public static class LinkBean implements Serializable {
             private String factory_name_en;
             private String linkemail;
             private String facebook;

@@ -1,5 +1,6 @@
 package com.selrano.vnm.Bean;
 
+import java.io.Serializable;
 import java.util.List;
 
 public class GoodsDetailBean {
@@ -102,7 +103,7 @@ public class GoodsDetailBean {
             }
         }
 
-        public static class LinkBean {
+        public static class LinkBean implements Serializable {
             private String linkemail;
             private String facebook;
             private String twitter;

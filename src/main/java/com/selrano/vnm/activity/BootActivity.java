@@ -36,7 +36,7 @@ public class BootActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_boot);
-        // Static reference lets other screens reach this activity.
+        // Static reference lets other screens reach this activity until it is destroyed.
         instance = this;
         //设置沉浸式状态栏
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -109,6 +109,7 @@ public class BootActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Declining closes the app's entry screen without recording acceptance.
+                dialog.dismiss();
                 finish();
             }
         });
@@ -178,5 +179,13 @@ public class BootActivity extends AppCompatActivity {
             }
         }, 500);
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 }

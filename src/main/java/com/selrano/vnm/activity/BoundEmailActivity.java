@@ -58,7 +58,7 @@ public class BoundEmailActivity extends AppCompatActivity {
         tv_countrycode = (TextView) findViewById(R.id.tv_countrycode);
         ll_country = (LinearLayout) findViewById(R.id.ll_country);
 
-        // Static reference lets other screens reach this activity.
+        // Static reference lets other screens reach this activity until it is destroyed.
         instance = this;
         type = getIntent().getStringExtra("type");
         isbound = getIntent().getStringExtra("isbound");
@@ -212,6 +212,14 @@ public class BoundEmailActivity extends AppCompatActivity {
                 tv_countrycode.setText(data.getStringExtra("code"));
             }
 
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
         }
     }
 }

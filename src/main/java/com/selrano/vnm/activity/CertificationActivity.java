@@ -1,7 +1,6 @@
 package com.selrano.vnm.activity;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -34,6 +33,7 @@ import com.selrano.vnm.Bean.VerifyInfoBean;
 import com.selrano.vnm.R;
 import com.selrano.vnm.http.Api;
 import com.selrano.vnm.util.SPUtil;
+import com.selrano.vnm.util.Utils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -243,8 +243,12 @@ public class CertificationActivity extends TakePhotoActivity {
     @Override
     public void takeSuccess(TResult result) {
         super.takeSuccess(result);
-        // Decodes the full-size original file before compressing it.
-        Bitmap resultPhoto = BitmapFactory.decodeFile(result.getImage().getOriginalPath());
+        // Decodes the original file, scaled down if large, before compressing it.
+        Bitmap resultPhoto = Utils.decodeFile(result.getImage().getOriginalPath());
+        if (resultPhoto == null) {
+            Toast.makeText(getBaseContext(), "无法读取该图片", Toast.LENGTH_SHORT).show();
+            return;
+        }
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
         // JPEG quality 20 keeps the Base64 upload small.
         resultPhoto.compress(Bitmap.CompressFormat.JPEG, 20, stream);
@@ -272,6 +276,7 @@ public class CertificationActivity extends TakePhotoActivity {
             @Override
             public void onResponse(Call<AddImageBean> call, Response<AddImageBean> response) {
                 if (response.body() == null) {
+                    Toast.makeText(getBaseContext(), "请求失败", Toast.LENGTH_SHORT).show();
                     return;
                 }
                 if (response.body().getStatusCode() == 200) {
@@ -286,7 +291,7 @@ public class CertificationActivity extends TakePhotoActivity {
 
             @Override
             public void onFailure(Call<AddImageBean> call, Throwable t) {
-
+                Toast.makeText(getBaseContext(), "请求失败", Toast.LENGTH_SHORT).show();
             }
         });
     }

@@ -120,6 +120,11 @@ public class CollecttionActivity extends AppCompatActivity {
                         refreshLayout.setEnableLoadMore(false);
                     data.addAll(response.body().getResult().getList());
                     collectionListAdapter.notifyDataSetChanged();
+                }else{
+                    refreshLayout.finishRefresh(false);
+                    refreshLayout.finishLoadMore(false);
+                    if (flag) curpage--;
+                    Toast.makeText(getBaseContext(), "请求失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -127,6 +132,8 @@ public class CollecttionActivity extends AppCompatActivity {
             public void onFailure(Call<CollectionListBean> call, Throwable t) {
                 refreshLayout.finishRefresh(false);
                 refreshLayout.finishLoadMore(false);
+                // 加载更多失败时退回页码，下次重新请求这一页
+                if (flag) curpage--;
                 Toast.makeText(getBaseContext(), "请求失败", Toast.LENGTH_SHORT).show();
             }
         });

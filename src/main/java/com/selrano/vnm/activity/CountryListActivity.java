@@ -107,9 +107,8 @@ public class CountryListActivity extends AppCompatActivity {
     private void initData() {
         //读取国家文件
         StringBuilder stringBuilder = new StringBuilder();
-        try {
-            InputStream inputStream = getBaseContext().getAssets().open("country_data.json");
-            BufferedReader br = new BufferedReader(new InputStreamReader(inputStream));
+        try (InputStream inputStream = getBaseContext().getAssets().open("country_data.json");
+             BufferedReader br = new BufferedReader(new InputStreamReader(inputStream))) {
             String line;
             while ((line = br.readLine()) != null) {
                 stringBuilder.append(line);

@@ -71,7 +71,8 @@ public class ForgetPasswordActivity extends AppCompatActivity {
         ll_email = (LinearLayout) findViewById(R.id.ll_email);
         ll_phone = (LinearLayout) findViewById(R.id.ll_phone);
 
-        // Keeps a static reference to the most recently created instance of this screen.
+        // Keeps a static reference to the most recently created instance of this screen, until
+        // it is destroyed.
         instance =ForgetPasswordActivity.this;
         initView();
         // Applies the initial tab state, which is email because tabFlag starts true.
@@ -178,7 +179,8 @@ public class ForgetPasswordActivity extends AppCompatActivity {
         Map<String, String> parameters = new HashMap<>();
         // The email address goes under the key "membermobile", the same key the phone flow uses.
         // Only the endpoint (sendMail vs sendMsg) tells the two apart.
-        parameters.put("membermobile", et_email.getText().toString());
+        final String email = et_email.getText().toString();
+        parameters.put("membermobile", email);
         // The type, from and client values are identical in sendEmail and sendMsg. Change both
         // together.
         parameters.put("type", "3");
@@ -189,16 +191,19 @@ public class ForgetPasswordActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<SendMsgBean> call, Response<SendMsgBean> response) {
                 // Success is judged by the status code inside the response body, not by the HTTP
-                // status alone.
-                if (response.body().getStatusCode() == 200) {
+                // status alone; an HTTP error has no body and counts as a failed request.
+                if (response.body() == null) {
+                    Toast.makeText(getBaseContext(), "请求失败", Toast.LENGTH_SHORT).show();
+                } else if (response.body().getStatusCode() == 200) {
                     // On success the message shown comes from the result's error field. Appending
                     // "" turns a null value into the text "null" instead of failing in makeText.
                     Toast.makeText(getBaseContext(), response.body().getResult().getError() + "", Toast.LENGTH_SHORT).show();
 
                     Intent intent = new Intent(getApplicationContext(), RePasswordActivity.class);
                     // The extra "type" tells RePasswordActivity which key to read: "email" here,
-                    // "phone" in sendMsg.
-                    intent.putExtra("email", et_email.getText().toString());
+                    // "phone" in sendMsg. The address is the one the mail went to, even if the
+                    // field was edited while the request ran.
+                    intent.putExtra("email", email);
                     intent.putExtra("type", "email");
                     startActivity(intent);
 
@@ -222,8 +227,9 @@ public class ForgetPasswordActivity extends AppCompatActivity {
         Map<String, String> parameters = new HashMap<>();
         // The country code text and the typed number are joined with no separator. For example,
         // "84" and "912345678" become "84912345678". The same joined value is passed to
-        // RePasswordActivity below, so both places must build it the same way.
-        parameters.put("membermobile", tv_countrycode.getText().toString() + et_phone.getText().toString());
+        // RePasswordActivity below.
+        final String phone = tv_countrycode.getText().toString() + et_phone.getText().toString();
+        parameters.put("membermobile", phone);
         parameters.put("type", "3");
         parameters.put("from", "buyer");
         parameters.put("client", "android");
@@ -231,12 +237,14 @@ public class ForgetPasswordActivity extends AppCompatActivity {
         Api.getInstance().getApiService().sendMsg(parameters).enqueue(new Callback<SendMsgBean>() {
             @Override
             public void onResponse(Call<SendMsgBean> call, Response<SendMsgBean> response) {
-                if (response.body().getStatusCode() == 200) {
+                if (response.body() == null) {
+                    Toast.makeText(getBaseContext(), "请求失败", Toast.LENGTH_SHORT).show();
+                } else if (response.body().getStatusCode() == 200) {
                     Toast.makeText(getBaseContext(), response.body().getResult().getError() + "", Toast.LENGTH_SHORT).show();
 
                     Intent intent = new Intent(getApplicationContext(), RePasswordActivity.class);
                     // This is the same code-plus-number string that was sent to sendMsg.
-                    intent.putExtra("phone", tv_countrycode.getText().toString() + et_phone.getText().toString());
+                    intent.putExtra("phone", phone);
                     intent.putExtra("type", "phone");
                     startActivity(intent);
 
@@ -250,5 +258,13 @@ public class ForgetPasswordActivity extends AppCompatActivity {
                 Toast.makeText(getBaseContext(), "请求失败", Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 }

@@ -97,8 +97,8 @@ public class GoodsListActivity extends AppCompatActivity {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
                 flag=true;
-                // The page is advanced before the request and is not rolled back on failure, so a
-                // failed load-more skips that page next time.
+                // The page is advanced before the request and rolled back if it fails, so the next
+                // load-more asks for the same page again.
                 curpage++;
                 initData();
             }
@@ -139,8 +139,8 @@ public class GoodsListActivity extends AppCompatActivity {
     }
 
     private void initData() {
-        // Only a 200 status code updates the list; a non-200 body leaves the refresh or load-more
-        // indicator unfinished.
+        // Only a 200 status code updates the list; any other answer ends the refresh or load-more
+        // indicator as a failed request.
         Api.getInstance().getApiService().getGoodsList("android",activity_id,member_id,page,curpage+"").enqueue(new Callback<GoodsListBean>() {
             @Override
             public void onResponse(Call<GoodsListBean> call, Response<GoodsListBean> response) {
@@ -156,6 +156,11 @@ public class GoodsListActivity extends AppCompatActivity {
                     }
                     data.addAll(response.body().getResult().getList());
                     goodsListAdapter.notifyDataSetChanged();
+                }else{
+                    refreshLayout.finishRefresh(false);
+                    refreshLayout.finishLoadMore(false);
+                    if (flag)curpage--;
+                    Toast.makeText(getBaseContext(),"请求失败",Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -163,6 +168,7 @@ public class GoodsListActivity extends AppCompatActivity {
             public void onFailure(Call<GoodsListBean> call, Throwable t) {
                 refreshLayout.finishRefresh(false);
                 refreshLayout.finishLoadMore(false);
+                if (flag)curpage--;
                 Toast.makeText(getBaseContext(),"请求失败",Toast.LENGTH_SHORT).show();
             }
         });

@@ -38,7 +38,7 @@ import retrofit2.Response;
  */
 public class IMActivity extends AppCompatActivity {
     /**
-     * Static handle to the most recent instance, set in onCreate and never cleared here.
+     * Static handle to the most recent instance, set in onCreate and cleared in onDestroy.
      */
     public static IMActivity instance = null;
     private CommonTitleBar ct_titlebar;
@@ -118,7 +118,7 @@ public class IMActivity extends AppCompatActivity {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
-                // Each pull requests the next older page; on failure the counter is not restored.
+                // Each pull requests the next older page; on failure the counter is restored.
                 curpage++;
                 initData(true);
             }
@@ -151,13 +151,14 @@ public class IMActivity extends AppCompatActivity {
                     if (!isrefresh){
                         msgRecyclerView.scrollToPosition(data.size()==0?0:data.size()-1);
                     }else{
-                        // Fixed jump after prepending a page of 10, so the view stays near where
-                        // the previous oldest message now sits.
-                        msgRecyclerView.scrollToPosition(10);
+                        // Jumps past the prepended page, so the view stays where the previous
+                        // oldest message now sits.
+                        msgRecyclerView.scrollToPosition(response.body().getResult().getList().size());
                     }
 
                 }else{
                     refreshLayout.finishRefresh(false);
+                    if (isrefresh) curpage--;
                     Toast.makeText(getBaseContext(),"请求失败",Toast.LENGTH_SHORT).show();
                 }
             }
@@ -165,6 +166,7 @@ public class IMActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<MsgBean> call, Throwable t) {
                 refreshLayout.finishRefresh(false);
+                if (isrefresh) curpage--;
                 Toast.makeText(getBaseContext(),"请求失败",Toast.LENGTH_SHORT).show();
             }
         });
@@ -207,7 +209,8 @@ public class IMActivity extends AppCompatActivity {
         map.put("width","");
         map.put("height","");
         map.put("amount","");
-        map.put("memo",inputText.getText().toString());
+        final String memo = inputText.getText().toString();
+        map.put("memo",memo);
         map.put("image","");
         map.put("isenq","0");
         Api.getInstance().getApiService().enqcon_add(map).enqueue(new Callback<EnqconAddBean>() {
@@ -215,16 +218,16 @@ public class IMActivity extends AppCompatActivity {
             public void onResponse(Call<EnqconAddBean> call, Response<EnqconAddBean> response) {
                 if (response.body()!=null&&response.body().getStatusCode()==200){
                     MsgBean.ResultBean.ListBean bean=new MsgBean.ResultBean.ListBean();
-                    // Builds the sent bubble locally instead of reloading; the text is read again
-                    // from the input, so edits made while the request ran are what show.
+                    // Builds the sent bubble locally instead of reloading, with the text that was
+                    // sent; the input is cleared only if it was not edited while the request ran.
                     bean.setFrom("1");
                     bean.setType("text");
-                    bean.setMsg_content(inputText.getText().toString());
+                    bean.setMsg_content(memo);
                     bean.setMember_headimage(SPUtil.getString("member_headimage"));
                     data.add(bean);
                     adapter.notifyDataSetChanged();
                     msgRecyclerView.scrollToPosition(data.size()-1);
-                    inputText.setText("");
+                    if (memo.equals(inputText.getText().toString())) inputText.setText("");
                 }else{
                     Toast.makeText(getBaseContext(),"请求失败",Toast.LENGTH_SHORT).show();
                 }
@@ -237,5 +240,11 @@ public class IMActivity extends AppCompatActivity {
         });
     }
 
-
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
 }

@@ -79,8 +79,8 @@ public class InquiryActivity extends AppCompatActivity {
                 page,curpage+"").enqueue(new Callback<InquiryBean>() {
             @Override
             public void onResponse(Call<InquiryBean> call, Response<InquiryBean> response) {
-                // Here a non-200 body also finishes the indicators as failed, unlike a transport
-                // failure path missing them.
+                // A non-200 body finishes the indicators as failed, the same as a transport
+                // failure; a failed load-more takes its page back.
                 if (response.body()!=null&&response.body().getStatusCode()==200){
                     refreshLayout.finishLoadMore(true);
                     refreshLayout.finishRefresh(true);
@@ -95,6 +95,7 @@ public class InquiryActivity extends AppCompatActivity {
                 }else{
                     refreshLayout.finishLoadMore(false);
                     refreshLayout.finishRefresh(false);
+                    if (flag)curpage--;
                     Toast.makeText(getBaseContext(),"请求失败",Toast.LENGTH_SHORT).show();
                 }
             }
@@ -103,6 +104,7 @@ public class InquiryActivity extends AppCompatActivity {
             public void onFailure(Call<InquiryBean> call, Throwable t) {
                 refreshLayout.finishLoadMore(false);
                 refreshLayout.finishRefresh(false);
+                if (flag)curpage--;
                 Toast.makeText(getBaseContext(),"请求失败",Toast.LENGTH_SHORT).show();
             }
         });
@@ -131,11 +133,19 @@ public class InquiryActivity extends AppCompatActivity {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
-                // The page is advanced before the request and not reverted on failure.
+                // The page is advanced before the request and reverted on failure.
                 curpage++;
                 flag=true;
                 initData();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 }

@@ -3,7 +3,6 @@ package com.selrano.vnm.activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -36,6 +35,7 @@ import com.selrano.vnm.R;
 import com.selrano.vnm.http.Api;
 import com.selrano.vnm.util.DisplayUtil;
 import com.selrano.vnm.util.SPUtil;
+import com.selrano.vnm.util.Utils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -235,7 +235,11 @@ public class InquryActivity extends TakePhotoActivity {
     @Override
     public void takeSuccess(TResult result) {
         super.takeSuccess(result);
-        Bitmap bitmap = BitmapFactory.decodeFile(result.getImage().getOriginalPath());
+        Bitmap bitmap = Utils.decodeFile(result.getImage().getOriginalPath());
+        if (bitmap == null) {
+            Toast.makeText(getBaseContext(), "无法读取该图片", Toast.LENGTH_SHORT).show();
+            return;
+        }
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         // JPEG quality 20 keeps the base64 body small for upload.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 20, baos);
@@ -269,9 +273,10 @@ public class InquryActivity extends TakePhotoActivity {
                 enqueue(new Callback<AddImageBean>() {
                     @Override
                     public void onResponse(Call<AddImageBean> call, Response<AddImageBean> response) {
-                        // A null body or a failed call leaves imgData unchanged and gives no
-                        // message. Only status 200 adds the returned URL to the grid.
+                        // A null body or a failed call leaves imgData unchanged and shows the
+                        // failure toast. Only status 200 adds the returned URL to the grid.
                         if(response.body() == null){
+                            Toast.makeText(getBaseContext(),"请求失败",Toast.LENGTH_SHORT).show();
                             return;
                         }
                         if(response.body().getStatusCode() == 200){
@@ -284,7 +289,7 @@ public class InquryActivity extends TakePhotoActivity {
 
                     @Override
                     public void onFailure(Call<AddImageBean> call, Throwable t) {
-
+                        Toast.makeText(getBaseContext(),"请求失败",Toast.LENGTH_SHORT).show();
                     }
                 });
     }
@@ -427,5 +432,12 @@ public class InquryActivity extends TakePhotoActivity {
                 finish();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 离开页面时停止倒计时线程
+        timer.cancel();
     }
 }

@@ -82,7 +82,8 @@ public class MainActivity extends AppCompatActivity{
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // 不恢复保存的碎片：initFragment 总是新建各个碎片，恢复的旧碎片会与之重叠
+        super.onCreate(null);
         setContentView(R.layout.activity_main);
         initView();
 

@@ -110,10 +110,10 @@ public class OsNewsDetailActivity extends AppCompatActivity {
         String currentTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis()));
         Map<String, String> map = new HashMap<>();
         String url = this.url;
-        // The item id is the text between the first and second "=". For "a?id=42" split gives
-        // ["a?id","42"] and the id is "42". For "a?id=42&x=1" it gives ["a?id","42&x","1"] and the
-        // id is "42&x". With no "=", the array has one element and the id is "".
-        String[] itemid = url.split("=");
+        // The item id is the value of the first query parameter. For "a?id=42" split gives
+        // ["a?id","42"] and the id is "42". For "a?id=42&x=1" it gives ["a?id","42","x","1"] and
+        // the id is still "42". With no "=", the array has one element and the id is "".
+        String[] itemid = url.split("[=&]");
         String itemId = itemid.length > 1 ? !TextUtils.isEmpty(itemid[1]) ? itemid[1] : "" : "";
 
         map.put("member_id", SPUtil.getString("member_id"));

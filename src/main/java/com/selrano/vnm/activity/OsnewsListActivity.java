@@ -53,8 +53,8 @@ public class OsnewsListActivity extends AppCompatActivity {
     private int curpage = 1;
     private String member_id = "";
     /**
-     * When false, a successful response replaces data; when true, it is appended. Only the
-     * load-more listener changes it, and only to true.
+     * When false, a successful response replaces data; when true, it is appended. The refresh
+     * listener sets it to false and the load-more listener to true.
      */
     private boolean flag = false;
 
@@ -91,7 +91,7 @@ public class OsnewsListActivity extends AppCompatActivity {
             public void onLoadMore(RefreshLayout refreshLayout) {
                 flag = true;
                 // curpage is advanced before the request, so successive load-mores ask for pages
-                // 2, 3, 4 and so on.
+                // 2, 3, 4 and so on; a failed request takes it back.
                 curpage++;
                 initData();
             }
@@ -136,7 +136,7 @@ public class OsnewsListActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<OsnewsListBean> call, Response<OsnewsListBean> response) {
                 // A response is applied only when its body is non-null and its status code is 200;
-                // any other response changes nothing in this callback.
+                // any other response is handled as a failed request.
                 if (response.body() != null && response.body().getStatusCode() == 200) {
                     // One callback serves both refresh and load-more, so both indicators are ended
                     // whichever one started the request.
@@ -150,6 +150,13 @@ public class OsnewsListActivity extends AppCompatActivity {
                     refreshLayout.setEnableLoadMore(response.body().getResult().isHasmore());
                     data.addAll(response.body().getResult().getNews_list());
                     osnewsListAdapter.notifyDataSetChanged();
+                } else {
+                    refreshLayout.finishLoadMore(false);
+                    refreshLayout.finishRefresh(false);
+                    if (flag) {
+                        curpage--;
+                    }
+                    Toast.makeText(getBaseContext(), "请求失败", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -159,6 +166,9 @@ public class OsnewsListActivity extends AppCompatActivity {
                 // refresh or a load-more started the request.
                 refreshLayout.finishLoadMore(false);
                 refreshLayout.finishRefresh(false);
+                if (flag) {
+                    curpage--;
+                }
                 Toast.makeText(getBaseContext(), "请求失败", Toast.LENGTH_SHORT).show();
             }
         });

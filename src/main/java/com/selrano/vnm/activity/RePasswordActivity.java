@@ -42,8 +42,7 @@ public class RePasswordActivity extends AppCompatActivity {
     private String email = "";
 
     /**
-     * Set to the current activity in onCreate; nothing in this class clears it, so it keeps the
-     * most recently created instance.
+     * Set to the current activity in onCreate and cleared when that activity is destroyed.
      */
     public static RePasswordActivity instance;
 
@@ -140,8 +139,10 @@ public class RePasswordActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<SendMsgBean> call, Response<SendMsgBean> response) {
                 // With status 200 the toast shows result.getError(), otherwise statusMsg;
-                // appending "" turns a null value into the text "null".
-                if (response.body().getStatusCode() == 200) {
+                // appending "" turns a null value into the text "null". An HTTP error has no body.
+                if (response.body() == null) {
+                    Toast.makeText(getBaseContext(), "请求失败", Toast.LENGTH_SHORT).show();
+                } else if (response.body().getStatusCode() == 200) {
                     Toast.makeText(getBaseContext(), response.body().getResult().getError() + "", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(getBaseContext(), response.body().getStatusMsg() + "", Toast.LENGTH_SHORT).show();
@@ -166,7 +167,9 @@ public class RePasswordActivity extends AppCompatActivity {
         Api.getInstance().getApiService().sendMail(map).enqueue(new Callback<SendMsgBean>() {
             @Override
             public void onResponse(Call<SendMsgBean> call, Response<SendMsgBean> response) {
-                if (response.body().getStatusCode() == 200) {
+                if (response.body() == null) {
+                    Toast.makeText(getBaseContext(), "请求失败", Toast.LENGTH_SHORT).show();
+                } else if (response.body().getStatusCode() == 200) {
                     Toast.makeText(getBaseContext(), response.body().getResult().getError() + "", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(getBaseContext(), response.body().getStatusMsg() + "", Toast.LENGTH_SHORT).show();
@@ -204,9 +207,11 @@ public class RePasswordActivity extends AppCompatActivity {
         Api.getInstance().getApiService().rePassword(map).enqueue(new Callback<CheckCodeBean>() {
             @Override
             public void onResponse(Call<CheckCodeBean> call, Response<CheckCodeBean> response) {
-                // A response with any status other than 200 shows nothing, and the screen stays
-                // open.
-                if (response.body().getStatusCode() == 200) {
+                // A response with no body shows the failure toast; any status other than 200
+                // shows nothing, and the screen stays open.
+                if (response.body() == null) {
+                    Toast.makeText(getBaseContext(), "The request failed", Toast.LENGTH_SHORT).show();
+                } else if (response.body().getStatusCode() == 200) {
                     // issuc "1" means success: the message is shown, this screen finishes and
                     // ForgetPasswordActivity is closed if its instance is set. Any other value
                     // shows the message and keeps the screen open for another try.
@@ -227,5 +232,13 @@ public class RePasswordActivity extends AppCompatActivity {
                 Toast.makeText(getBaseContext(), "The request failed", Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 }

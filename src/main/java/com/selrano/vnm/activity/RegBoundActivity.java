@@ -142,8 +142,10 @@ public class RegBoundActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<SendMsgBean> call, Response<SendMsgBean> response) {
                 // With status 200 the toast shows result.getError(), otherwise statusMsg;
-                // appending "" shows a null value as "null".
-                if (response.body().getStatusCode() == 200) {
+                // appending "" shows a null value as "null". An HTTP error has no body.
+                if (response.body() == null) {
+                    Toast.makeText(getBaseContext(), "请求失败", Toast.LENGTH_SHORT).show();
+                } else if (response.body().getStatusCode() == 200) {
                     Toast.makeText(getBaseContext(), response.body().getResult().getError() + "", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(getBaseContext(), response.body().getStatusMsg() + "", Toast.LENGTH_SHORT).show();
@@ -170,7 +172,9 @@ public class RegBoundActivity extends AppCompatActivity {
         Api.getInstance().getApiService().sendMail(map).enqueue(new Callback<SendMsgBean>() {
             @Override
             public void onResponse(Call<SendMsgBean> call, Response<SendMsgBean> response) {
-                if (response.body().getStatusCode() == 200) {
+                if (response.body() == null) {
+                    Toast.makeText(getBaseContext(), "请求失败", Toast.LENGTH_SHORT).show();
+                } else if (response.body().getStatusCode() == 200) {
                     Toast.makeText(getBaseContext(), response.body().getResult().getError() + "", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(getBaseContext(), response.body().getStatusMsg() + "", Toast.LENGTH_SHORT).show();

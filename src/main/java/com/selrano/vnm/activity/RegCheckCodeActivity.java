@@ -26,8 +26,7 @@ import retrofit2.Response;
 /**
  * Second step of registration: checks the code sent to a phone number or email, then passes the
  * credentials on to CertificationActivity. The static instance lets other screens reach the most
- * recently created instance; it is never cleared here, so it can still point to a finished
- * activity.
+ * recently created instance; it is cleared when that instance is destroyed.
  */
 public class RegCheckCodeActivity extends AppCompatActivity {
     public static RegCheckCodeActivity instance = null;
@@ -128,9 +127,10 @@ public class RegCheckCodeActivity extends AppCompatActivity {
         Api.getInstance().getApiService().sendMsg(map).enqueue(new Callback<SendMsgBean>() {
             @Override
             public void onResponse(Call<SendMsgBean> call, Response<SendMsgBean> response) {
-                // The body is read without a null check. A response with no body, such as an HTTP
-                // error, throws here instead of showing a toast.
-                if (response.body().getStatusCode() == 200) {
+                // A response with no body, such as an HTTP error, shows the failure toast.
+                if (response.body() == null) {
+                    Toast.makeText(getBaseContext(), "请求失败", Toast.LENGTH_SHORT).show();
+                } else if (response.body().getStatusCode() == 200) {
                     // On status 200 the server's message arrives in result.error. The + "" turns a
                     // null into the text "null" instead of throwing.
                     Toast.makeText(getBaseContext(), response.body().getResult().getError() + "", Toast.LENGTH_SHORT).show();
@@ -155,7 +155,9 @@ public class RegCheckCodeActivity extends AppCompatActivity {
         Api.getInstance().getApiService().sendMail(map).enqueue(new Callback<SendMsgBean>() {
             @Override
             public void onResponse(Call<SendMsgBean> call, Response<SendMsgBean> response) {
-                if (response.body().getStatusCode() == 200) {
+                if (response.body() == null) {
+                    Toast.makeText(getBaseContext(), "请求失败", Toast.LENGTH_SHORT).show();
+                } else if (response.body().getStatusCode() == 200) {
                     Toast.makeText(getBaseContext(), response.body().getResult().getError() + "", Toast.LENGTH_SHORT).show();
                 } else {
                     Toast.makeText(getBaseContext(), response.body().getStatusMsg() + "", Toast.LENGTH_SHORT).show();
@@ -189,8 +191,11 @@ public class RegCheckCodeActivity extends AppCompatActivity {
             Api.getInstance().getApiService().checkCapcha(map).enqueue(new Callback<CheckCodeBean>() {
                 @Override
                 public void onResponse(Call<CheckCodeBean> call, Response<CheckCodeBean> response) {
-                    // When statusCode is not 200, nothing is shown and the user gets no feedback.
-                    if (response.body().getStatusCode() == 200) {
+                    // A response with no body shows the failure toast; when statusCode is not
+                    // 200, nothing is shown and the user gets no feedback.
+                    if (response.body() == null) {
+                        Toast.makeText(getBaseContext(), "请求失败", Toast.LENGTH_SHORT).show();
+                    } else if (response.body().getStatusCode() == 200) {
                         if ("1".equals(response.body().getResult().getIssuc())) {
                             Intent intent = new Intent(getBaseContext(), CertificationActivity.class);
                             intent.putExtra("type", type);
@@ -217,6 +222,14 @@ public class RegCheckCodeActivity extends AppCompatActivity {
                     Toast.makeText(getBaseContext(), "请求失败", Toast.LENGTH_SHORT).show();
                 }
             });
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
         }
     }
 }

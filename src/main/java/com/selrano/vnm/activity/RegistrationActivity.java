@@ -173,19 +173,22 @@ public class RegistrationActivity extends AppCompatActivity {
 
     private void sendEmail(){
         Map<String,String> map=new HashMap<>();
-        map.put("membermobile",et_email.getText().toString());
+        final String email=et_email.getText().toString();
+        map.put("membermobile",email);
         map.put("type","1");
         map.put("from","buyer");
         map.put("client","android");
         Api.getInstance().getApiService().sendMail(map).enqueue(new Callback<SendMsgBean>() {
             @Override
             public void onResponse(Call<SendMsgBean> call, Response<SendMsgBean> response) {
-                // The next screen opens only on status 200. The email is read from the field again
-                // at response time, so edits made while waiting are what get passed on.
-                if (response.body().getStatusCode()==200){
+                // The next screen opens only on status 200, with the email the code was sent to,
+                // even if the field was edited while waiting. An HTTP error has no body.
+                if (response.body()==null){
+                    Toast.makeText(getBaseContext(),"请求失败",Toast.LENGTH_SHORT).show();
+                }else if (response.body().getStatusCode()==200){
                     Toast.makeText(getBaseContext(),response.body().getResult().getError()+"",Toast.LENGTH_SHORT).show();
                     Intent intent=new Intent(getApplicationContext(),RegCheckCodeActivity.class);
-                    intent.putExtra("email",et_email.getText().toString());
+                    intent.putExtra("email",email);
                     intent.putExtra("type","email");
                     startActivity(intent);
                 }else{
@@ -205,18 +208,21 @@ public class RegistrationActivity extends AppCompatActivity {
         Map<String, String> map = new HashMap<>();
         // The country code is put directly in front of the local number with no separator. For
         // example, a code "+84" and a number "912345678" give "+84912345678". The same joined
-        // string is passed on in the Intent at line 387.
-        map.put("membermobile", tv_countrycode.getText().toString() + et_phone.getText().toString());
+        // string is passed on in the Intent below.
+        final String phone = tv_countrycode.getText().toString() + et_phone.getText().toString();
+        map.put("membermobile", phone);
         map.put("type", "1");
         map.put("from", "buyer");
         map.put("client", "android");
         Api.getInstance().getApiService().sendMsg(map).enqueue(new Callback<SendMsgBean>() {
             @Override
             public void onResponse(Call<SendMsgBean> call, Response<SendMsgBean> response) {
-                if (response.body().getStatusCode() == 200) {
+                if (response.body() == null) {
+                    Toast.makeText(getBaseContext(), "请求失败", Toast.LENGTH_SHORT).show();
+                } else if (response.body().getStatusCode() == 200) {
                     Toast.makeText(getBaseContext(), response.body().getResult().getError() + "", Toast.LENGTH_SHORT).show();
                     Intent intent = new Intent(getApplicationContext(), RegCheckCodeActivity.class);
-                    intent.putExtra("phone", tv_countrycode.getText().toString() + et_phone.getText().toString());
+                    intent.putExtra("phone", phone);
                     intent.putExtra("type", "phone");
                     startActivity(intent);
                 } else {
@@ -229,5 +235,13 @@ public class RegistrationActivity extends AppCompatActivity {
                 Toast.makeText(getBaseContext(), "请求失败", Toast.LENGTH_SHORT).show();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
     }
 }

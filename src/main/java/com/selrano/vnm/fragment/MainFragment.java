@@ -168,7 +168,7 @@ public class MainFragment extends Fragment {
         Api.getInstance().getApiService().getMain(map).enqueue(new Callback<MainBean>() {
             @Override
             public void onResponse(Call<MainBean> call, Response<MainBean> response) {
-                if (response.body().getStatusCode() == 200) {
+                if (response.body() != null && response.body().getStatusCode() == 200) {
                     refreshLayout.finishRefresh();
                     data = response.body().getResult();
                     if (data!=null){
@@ -200,6 +200,9 @@ public class MainFragment extends Fragment {
                         initView();
                     }
 
+                } else {
+                    refreshLayout.finishRefresh();
+                    Toast.makeText(getContext(), "\u8bf7\u6c42\u5931\u8d25", Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -395,10 +398,13 @@ public class MainFragment extends Fragment {
                     // success
                     lagindata = response.body().getResult();
                     saveDate2();
-                } else {
+                } else if (response.body() != null) {
                     // fail
                     Toast.makeText(getContext(), "" + response.body().getStatusMsg(), Toast.LENGTH_SHORT).show();
                     saveDate();
+                } else {
+                    // no answer from the server: keep the member signed in
+                    Toast.makeText(getContext(), "\u8bf7\u6c42\u5931\u8d25", Toast.LENGTH_SHORT).show();
                 }
             }
 

@@ -11,7 +11,6 @@ package com.selrano.vnm.fragment;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
@@ -48,6 +47,7 @@ import com.selrano.vnm.activity.LoginActivity;
 import com.selrano.vnm.activity.SettingActivity;
 import com.selrano.vnm.http.Api;
 import com.selrano.vnm.util.SPUtil;
+import com.selrano.vnm.util.Utils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -89,7 +89,7 @@ public class MyFragment extends TakePhotoFragment {
    private LinearLayout ll_login;
     /**
      * Static handle to the fragment whose view was created most recently, overwritten on each
-     * onCreateView.
+     * onCreateView and cleared when that fragment is destroyed.
      */
     public static MyFragment instance;
 
@@ -442,7 +442,11 @@ public class MyFragment extends TakePhotoFragment {
     @Override
     public void takeSuccess(TResult result) {
         super.takeSuccess(result);
-        Bitmap bitmap= BitmapFactory.decodeFile(result.getImage().getOriginalPath());
+        Bitmap bitmap= Utils.decodeFile(result.getImage().getOriginalPath());
+        if (bitmap==null){
+            Toast.makeText(getContext(),"The picture could not be read",Toast.LENGTH_SHORT).show();
+            return;
+        }
         ByteArrayOutputStream stream=new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG,20,stream);
         // Base64.DEFAULT wraps the output with line breaks every 76 characters; the string is sent
@@ -486,7 +490,7 @@ public class MyFragment extends TakePhotoFragment {
 
             @Override
             public void onFailure(Call<AddImageBean> call, Throwable t) {
-
+                Toast.makeText(getContext(),"The request failed",Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -571,14 +575,22 @@ public class MyFragment extends TakePhotoFragment {
                 }
             }
 
-            // On a network failure only the spinner stops and a toast appears; initData is not
-            // called, so the page keeps its last state.
+            // On a network failure the spinner stops, a toast appears and the page is redrawn
+            // from the existing cache, as for an error status.
             @Override
             public void onFailure(Call<MyInfoBean> call, Throwable t) {
                 refreshLayout.finishRefresh( true);
                 Toast.makeText(getContext(),"The request failed",Toast.LENGTH_SHORT).show();
+                initData();
             }
         });
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
 }

@@ -25,15 +25,23 @@ public class CustomDialogFragment extends DialogFragment {
     private GoodsDetailBean.ResultBean.LinkBean data;
     private String name;
 
+    public CustomDialogFragment() {
+    }
+
+    // 内容放在参数里，页面重建时用无参构造方法重新创建碎片后仍能取回
     public CustomDialogFragment(GoodsDetailBean.ResultBean.LinkBean data, String name) {
-        this.data = data;
-        this.name = name;
+        Bundle args = new Bundle();
+        args.putSerializable("data", data);
+        args.putString("name", name);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(0, android.R.style.Theme_Holo_Light_DialogWhenLarge_NoActionBar);
+        data = (GoodsDetailBean.ResultBean.LinkBean) getArguments().getSerializable("data");
+        name = getArguments().getString("name");
     }
 
     @Override

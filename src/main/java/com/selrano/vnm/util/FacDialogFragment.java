@@ -23,14 +23,21 @@ public class FacDialogFragment extends DialogFragment {
     private FactoryDetailBean.ResultBean.LinkBean data;
     private String name;
 
+    public FacDialogFragment() {
+    }
+
+    // 内容放在参数里，页面重建时用无参构造方法重新创建碎片后仍能取回
     public FacDialogFragment(FactoryDetailBean.ResultBean.LinkBean data) {
-        this.data = data;
+        Bundle args = new Bundle();
+        args.putSerializable("data", data);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setStyle(0, android.R.style.Theme_Holo_Light_DialogWhenLarge_NoActionBar);
+        data = (FactoryDetailBean.ResultBean.LinkBean) getArguments().getSerializable("data");
     }
 
     @Override

@@ -239,6 +239,51 @@ public class AccountTest extends AppTestBase {
         assertEquals("84901001441", SPUtil.getString("member_mobile"));
     }
 
+    @Test
+    public void codeScreensShowRequestFailedOnServerErrors() throws Exception {
+        for (String op : new String[]{"get_sms_captcha", "get_email_captcha", "check_captcha", "reset_pwd"}) {
+            fault("login/" + op, 500);
+        }
+        RegistrationActivity reg = launch(RegistrationActivity.class, intent(RegistrationActivity.class));
+        type(reg, R.id.et_email, "kim.err@example.com");
+        failed(reg, R.id.tv_next, "请求失败");
+        reg.findViewById(R.id.ll_phone).performClick();
+        type(reg, R.id.et_phone, "901001451");
+        failed(reg, R.id.tv_next, "请求失败");
+
+        ForgetPasswordActivity forget = launch(ForgetPasswordActivity.class, intent(ForgetPasswordActivity.class));
+        type(forget, R.id.et_email, "kim.err@example.com");
+        failed(forget, R.id.tv_next, "请求失败");
+        forget.findViewById(R.id.ll_phone).performClick();
+        type(forget, R.id.et_phone, "901001451");
+        failed(forget, R.id.tv_next, "请求失败");
+
+        for (String type : new String[]{"phone", "email"}) {
+            Intent code = new Intent().putExtra("type", type).putExtra("phone", "84901001451")
+                    .putExtra("email", "kim.err@example.com").putExtra("num", "84901001451");
+            RegCheckCodeActivity check = launch(RegCheckCodeActivity.class, code.setClass(app(), RegCheckCodeActivity.class));
+            failed(check, R.id.tv_resend, "请求失败");
+            type(check, R.id.et_code, "123456");
+            type(check, R.id.et_password, "reg12345");
+            failed(check, R.id.tv_next, "请求失败");
+            RePasswordActivity re = launch(RePasswordActivity.class, code.setClass(app(), RePasswordActivity.class));
+            failed(re, R.id.tv_resend, "请求失败");
+            type(re, R.id.et_code, "123456");
+            type(re, R.id.et_password, "new12345");
+            failed(re, R.id.tv_next, "The request failed");
+            failed(launch(RegBoundActivity.class, code.setClass(app(), RegBoundActivity.class)), R.id.tv_resend, "请求失败");
+        }
+    }
+
+    /** Taps the view and waits for the failure toast; the screen stays and opens nothing. */
+    private static void failed(Activity activity, int id, String toast) throws Exception {
+        ShadowToast.reset();
+        activity.findViewById(id).performClick();
+        waitUntil(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(activity.isFinishing());
+        assertNull(nextStarted(activity));
+    }
+
     /** Adds a new member to the server's store. */
     private static void member(String id, String mobile, String email, String password) {
         JsonObject m = new JsonObject();

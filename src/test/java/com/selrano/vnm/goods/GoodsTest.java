@@ -57,6 +57,32 @@ public class GoodsTest extends AppTestBase {
     }
 
     @Test
+    public void zoneListPullsAgainAfterServerError() throws Exception {
+        GoodsListActivity zone = openDuringError(GoodsListActivity.class, zone("1", "Natural stone"), "os_index/getOsActivity_list");
+        final RecyclerView list = zone.findViewById(R.id.rv_goodslist);
+        swipe(zone.findViewById(R.id.refreshLayout), true);
+        waitUntil(() -> list.getAdapter().getItemCount() == 10);
+    }
+
+    /** Rule: the contact sheet of a goods page and of a factory page comes back whole when the page is recreated. */
+    @Test
+    public void contactSheetsSurviveRecreation() throws Exception {
+        ActivityController<?>[] pages = {Robolectric.buildActivity(GoodsDetailActivity.class, detail("101")),
+                Robolectric.buildActivity(com.selrano.vnm.activity.FactoryDetailActivity.class,
+                        intent(com.selrano.vnm.activity.FactoryDetailActivity.class).putExtra("factory_id", "1"))};
+        for (ActivityController<?> c : pages) {
+            c.setup();
+            settle();
+            ((android.app.Activity) c.get()).findViewById(R.id.ll_Customerservice).performClick();
+            waitUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            List<String> shown = texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+            c.recreate();
+            waitUntil(() -> ShadowDialog.getLatestDialog().isShowing()
+                    && shown.equals(texts(ShadowDialog.getLatestDialog().getWindow().getDecorView())));
+        }
+    }
+
+    @Test
     public void goodsDetailShowsInfoParamsContactAndInquiryEntries() throws Exception {
         String me = newMember("detail");
         ActivityController<GoodsDetailActivity> c = Robolectric.buildActivity(GoodsDetailActivity.class, detail("101"));

@@ -113,6 +113,19 @@ public class HomeTest extends AppTestBase {
         }
     }
 
+    /** Rule: a home refresh whose calls meet HTTP errors ends and keeps the member signed in; a pull loads it again. */
+    @Test
+    public void homeRefreshSurvivesServerErrors() throws Exception {
+        signIn("lan@example.com", "lan12345");
+        String id = SPUtil.getString("member_id");
+        fault("login/index", 500);
+        MainActivity main = openDuringError(MainActivity.class, intent(MainActivity.class), "os_index/index");
+        assertEquals(id, SPUtil.getString("member_id"));
+        fault("login/index", null);
+        swipe(main.findViewById(R.id.refreshLayout), true);
+        waitUntil(() -> shows(main, "推荐商品"));
+    }
+
     @Test
     public void silentReLoginOfRememberedMember() throws Exception {
         signIn("lan@example.com", "lan12345");

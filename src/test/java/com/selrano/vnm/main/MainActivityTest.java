@@ -57,6 +57,16 @@ public class MainActivityTest extends AppTestBase {
     }
 
     @Test
+    public void recreatedMainShowsOneHome() throws Exception {
+        org.robolectric.android.controller.ActivityController<MainActivity> c =
+                org.robolectric.Robolectric.buildActivity(MainActivity.class, intent(MainActivity.class)).setup();
+        waitUntil(() -> shows(c.get(), "推荐商品"));
+        c.recreate();
+        waitUntil(() -> shows(c.get(), "推荐商品"));
+        assertEquals(MainFragment.class, shown(c.get()));
+    }
+
+    @Test
     public void backTwiceExits() {
         MainActivity main = launch(MainActivity.class, intent(MainActivity.class));
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));

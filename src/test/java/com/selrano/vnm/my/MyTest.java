@@ -116,6 +116,15 @@ public class MyTest extends AppTestBase {
         assertTrue(saved.get("member_image").getAsString().endsWith(".jpg"));
     }
 
+    @Test
+    public void certificationRefusesNonImage() throws Exception {
+        final CertificationActivity cert = launch(CertificationActivity.class, intent(CertificationActivity.class));
+        final RecyclerView images = cert.findViewById(R.id.tv_addimg);
+        clickItem(images, 0);
+        pickNonImage(cert);
+        assertEquals(1, images.getAdapter().getItemCount());
+    }
+
     /** Opens the main screen on its my tab and waits for the signed-in member's profile. */
     private static MainActivity openMyPage(final String email) throws Exception {
         final MainActivity main = launch(MainActivity.class, intent(MainActivity.class));

@@ -25,6 +25,7 @@ import com.selrano.vnm.util.videocache.PreloadManager;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -37,6 +38,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class NewsVideoTest extends AppTestBase {
+
+    @Test
+    public void newsListPullsAgainAfterServerError() throws Exception {
+        OsnewsListActivity list = openDuringError(OsnewsListActivity.class, intent(OsnewsListActivity.class), "os_index/getOsnews_list");
+        final RecyclerView rv = list.findViewById(R.id.rv_list);
+        swipe(list.findViewById(R.id.refreshLayout), true);
+        waitUntil(() -> rv.getAdapter().getItemCount() == 10);
+    }
+
+    /** Rule: a video list load that fails ends and says so; a failed load-more asks for the same page again. */
+    @Test
+    public void videoListRecoversFromFailedLoads() throws Exception {
+        VideoListActivity videos = openDuringError(VideoListActivity.class, intent(VideoListActivity.class), "video4/get_video_list");
+        final RecyclerView list = videos.findViewById(R.id.rv_list);
+        View refresh = videos.findViewById(R.id.refreshLayout);
+        swipe(refresh, true);
+        waitUntil(() -> list.getAdapter().getItemCount() == 10);
+        fault("video4/get_video_list", 0);
+        ShadowToast.reset();
+        swipe(refresh, false);
+        waitUntil(() -> "请求失败".equals(ShadowToast.getTextOfLatestToast()));
+        fault("video4/get_video_list", null);
+        swipe(refresh, false);
+        waitUntil(() -> list.getAdapter().getItemCount() == 12);
+    }
 
     @Test
     public void newsListPagesAndOpensItsWebPage() throws Exception {

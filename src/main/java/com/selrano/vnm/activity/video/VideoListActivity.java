@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Toast;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import com.scwang.smartrefresh.layout.api.RefreshLayout;
@@ -107,8 +108,8 @@ public class VideoListActivity extends AppCompatActivity {
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore(RefreshLayout refreshlayout) {
-                // The page number is raised before the request and is not lowered again if the
-                // request fails or returns an error status.
+                // The page number is raised before the request and lowered again if the request
+                // fails or returns an error status.
                 curpage++;
                 getData2(false);
             }
@@ -127,7 +128,7 @@ public class VideoListActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<VideoListTabBean> call, Response<VideoListTabBean> response) {
                 // A failed call or a status other than 200 leaves the tabs empty and starts no
-                // refresh, so the list stays empty too.
+                // refresh, so the list stays empty too; a failed call shows a toast.
                 if (response.body() != null&&response.body().getStatusCode() == 200) {
                     videoTypeBeanList.clear();
                     videoTypeBeanList.addAll(response.body().getResult().getVideoType());
@@ -144,7 +145,7 @@ public class VideoListActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<VideoListTabBean> call, Throwable t) {
-
+                Toast.makeText(getBaseContext(), "请求失败", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -182,12 +183,17 @@ public class VideoListActivity extends AppCompatActivity {
                     videoListBeans.addAll(response.body().getResult().getVideo_list());
                     rv_list.getAdapter().notifyDataSetChanged();
                     if (isRefresh)rv_list.smoothScrollToPosition(0);
+                }else {
+                    onFailure(call, null);
                 }
             }
 
             @Override
             public void onFailure(Call<VideoList_Bean> call, Throwable t) {
-
+                refreshLayout.finishRefresh(false);
+                refreshLayout.finishLoadMore(false);
+                if (!isRefresh)curpage--;
+                Toast.makeText(getBaseContext(), "请求失败", Toast.LENGTH_SHORT).show();
             }
         });
     }

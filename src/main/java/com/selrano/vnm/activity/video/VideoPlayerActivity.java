@@ -193,8 +193,8 @@ public class VideoPlayerActivity extends BaseActivity<VideoView> {
                     optype = "m";
                 }
 
-                // Each page change near the end can call addData1 again before the last request
-                // returns, which may request more than one page.
+                // Each page change near the end calls addData1; it asks for no further page until
+                // the last request has returned.
                 if (position>mVideoList.size()-4){
                     addData1();
                 }
@@ -248,9 +248,10 @@ public class VideoPlayerActivity extends BaseActivity<VideoView> {
     }
 
     private void addData1() {
-        // curpage goes up before the request and is not lowered if it fails, so a failed page is
-        // skipped.
+        // curpage goes up before the request and is lowered again if it fails, so that page is
+        // asked for again. hasmore stays false while the request runs.
         if (hasmore){
+            hasmore = false;
             curpage++;
             Map<String,String> map = new HashMap<>();
             map.put("member_id",SPUtil.getString("member_id"));
@@ -263,12 +264,15 @@ public class VideoPlayerActivity extends BaseActivity<VideoView> {
                         mVideoList.addAll(response.body().getResult().getVideo_list());
                         mTiktok2Adapter.notifyDataSetChanged();
                         hasmore = response.body().getResult().isHasmore();
+                    }else {
+                        onFailure(call, null);
                     }
                 }
 
                 @Override
                 public void onFailure(Call<VideoList_Bean> call, Throwable t) {
-
+                    curpage--;
+                    hasmore = true;
                 }
             });
         }
