@@ -240,6 +240,7 @@ public class GoodsTest extends AppTestBase {
         }
         final GoodsDetailActivity page = launch(GoodsDetailActivity.class, detail("106"));
         waitUntil(() -> heart(page) == R.mipmap.ic_heart_r);
+        settle(); // the load from onResume arrives too
         page.findViewById(R.id.iv_heart).performClick();
         waitUntil(() -> heart(page) == R.mipmap.ic_heart);
         synchronized (server) {
