@@ -147,6 +147,7 @@ public class GoodsTest extends AppTestBase {
         final GoodsDetailActivity page = launch(GoodsDetailActivity.class, detail("102"));
         final ViewPager pager = banner(page);
         waitUntil(() -> pager.getAdapter().getCount() == 2);
+        settle(); // the load from onResume arrives too
         pager.setCurrentItem(1, false);
         waitUntil(() -> visiblePage(pager) != null);
         visiblePage(pager).performClick();
