@@ -244,19 +244,14 @@ public class AccountTest extends AppTestBase {
         for (String op : new String[]{"get_sms_captcha", "get_email_captcha", "check_captcha", "reset_pwd"}) {
             fault("login/" + op, 500);
         }
-        RegistrationActivity reg = launch(RegistrationActivity.class, intent(RegistrationActivity.class));
-        type(reg, R.id.et_email, "kim.err@example.com");
-        failed(reg, R.id.tv_next, "请求失败");
-        reg.findViewById(R.id.ll_phone).performClick();
-        type(reg, R.id.et_phone, "901001451");
-        failed(reg, R.id.tv_next, "请求失败");
-
-        ForgetPasswordActivity forget = launch(ForgetPasswordActivity.class, intent(ForgetPasswordActivity.class));
-        type(forget, R.id.et_email, "kim.err@example.com");
-        failed(forget, R.id.tv_next, "请求失败");
-        forget.findViewById(R.id.ll_phone).performClick();
-        type(forget, R.id.et_phone, "901001451");
-        failed(forget, R.id.tv_next, "请求失败");
+        for (Activity first : new Activity[]{launch(RegistrationActivity.class, intent(RegistrationActivity.class)),
+                launch(ForgetPasswordActivity.class, intent(ForgetPasswordActivity.class))}) {
+            type(first, R.id.et_email, "kim.err@example.com");
+            failed(first, R.id.tv_next, "请求失败");
+            first.findViewById(R.id.ll_phone).performClick();
+            type(first, R.id.et_phone, "901001451");
+            failed(first, R.id.tv_next, "请求失败");
+        }
 
         for (String type : new String[]{"phone", "email"}) {
             Intent code = new Intent().putExtra("type", type).putExtra("phone", "84901001451")
