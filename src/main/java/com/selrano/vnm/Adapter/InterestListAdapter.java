@@ -1,6 +1,7 @@
 package com.selrano.vnm.Adapter;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -43,7 +44,7 @@ public class InterestListAdapter extends RecyclerView.Adapter<InterestListAdapte
         InterestListBean.ResultBean bean = data.get(position);
         holder.tv_name.setText(bean.getI_name());
         holder.tv_name.setBackgroundColor(context.getResources().getColor(bean.isSelect() ? R.color.blue : R.color.tv_gray2));
-        holder.tv_name.setTextColor(bean.isSelect() ? 0xFFFFFFFF : context.getResources().getColor(R.color.black));
+        holder.tv_name.setTextColor(bean.isSelect() ? Color.WHITE : context.getResources().getColor(R.color.black));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -97,7 +97,7 @@ public class BoundEmailActivity extends AppCompatActivity {
             @Override
             public void onClicked(View v, int action, String extra) {
                 // 2: left button of the title bar
-                if (action == 2) {
+                if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                     finish();
                 }
             }

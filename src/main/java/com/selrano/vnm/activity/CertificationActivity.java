@@ -101,7 +101,7 @@ public class CertificationActivity extends TakePhotoActivity {
     private void initView() {
         ct_titlebar.setListener((v, action, extra) -> {
             // left (back) button
-            if (action == 2){
+            if (action == CommonTitleBar.ACTION_LEFT_BUTTON){
                 finish();
             }
         });

@@ -85,7 +85,7 @@ public class ForgetPasswordActivity extends AppCompatActivity {
             public void onClicked(View v, int action, String extra) {
                 switch (action) {
                     // left (back) button of the title bar
-                    case 2:
+                    case CommonTitleBar.ACTION_LEFT_BUTTON:
                         finish();
                         break;
                 }

@@ -532,6 +532,6 @@ public class GoodsDetailActivity extends AppCompatActivity {
 
     public static boolean isDestroy(Activity activity) {
         // A null activity counts as destroyed, so image loads are skipped for it.
-        return activity == null || activity.isFinishing() || (Build.VERSION.SDK_INT >= 17 && activity.isDestroyed());
+        return activity == null || activity.isFinishing() || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activity.isDestroyed());
     }
 }

@@ -139,7 +139,7 @@ public class InquryActivity extends TakePhotoActivity {
         ct_titlebar.setListener(new CommonTitleBar.OnTitleBarListener() {
             @Override
             public void onClicked(View view, int action, String extra) {
-                if(action == 2){
+                if(action == CommonTitleBar.ACTION_LEFT_BUTTON){
                     finish();
                 }
             }

@@ -64,9 +64,9 @@ public class OsNewsDetailActivity extends AppCompatActivity {
         ct_titlebar.setListener(new CommonTitleBar.OnTitleBarListener() {
             @Override
             public void onClicked(View v, int action, String extra) {
-                // Only title-bar action 2 is handled; it does what the back key does.
+                // Only the title bar's left button is handled; it does what the back key does.
                 switch (action) {
-                    case 2:
+                    case CommonTitleBar.ACTION_LEFT_BUTTON:
                         onKeyDown(KeyEvent.KEYCODE_BACK, null);
                         break;
                 }

@@ -104,7 +104,7 @@ public class OsnewsListActivity extends AppCompatActivity {
             @Override
             public void onClicked(View v, int action, String extra) {
                 switch (action) {
-                    case 2:
+                    case CommonTitleBar.ACTION_LEFT_BUTTON:
                         // Same check as OsNewsDetailActivity.onKeyDown: a "main" flag is cleared
                         // and MainActivity is opened before this screen closes.
                         if ("main".equals(SPUtil.getString("ad_back"))) {

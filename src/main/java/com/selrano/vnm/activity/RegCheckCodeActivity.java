@@ -59,9 +59,8 @@ public class RegCheckCodeActivity extends AppCompatActivity {
         ct_titlebar.setListener(new CommonTitleBar.OnTitleBarListener() {
             @Override
             public void onClicked(View v, int action, String extra) {
-                // Action 2 is the title bar's left-button event; only that action closes the
-                // screen.
-                if (action == 2) {
+                // Only the title bar's left button closes the screen.
+                if (action == CommonTitleBar.ACTION_LEFT_BUTTON) {
                     finish();
                 }
             }

@@ -47,6 +47,7 @@ import com.selrano.vnm.http.Api;
 import com.selrano.vnm.util.SPUtil;
 import com.selrano.vnm.util.WrapContentHeightViewPager;
 import com.youth.banner.Banner;
+import com.youth.banner.BannerConfig;
 import com.youth.banner.listener.OnBannerListener;
 import com.youth.banner.loader.ImageLoader;
 
@@ -222,8 +223,8 @@ public class MainFragment extends Fragment {
                 Glide.with(context).load(path).apply(new RequestOptions().placeholder(R.mipmap.default_banner).error(R.mipmap.default_banner)).into(imageView);
             }
         });
-        bn_banner.setBannerStyle(1);
-        bn_banner.setIndicatorGravity(6);
+        bn_banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
+        bn_banner.setIndicatorGravity(BannerConfig.CENTER);
         bn_banner.setDelayTime(2000);
         List<String> ViewPager = new ArrayList<>();
         for (MainBean.ResultBean.ViewpaperBean bean : data.getViewpaper()) {
@@ -255,8 +256,8 @@ public class MainFragment extends Fragment {
                 Glide.with(context).load(path).apply(new RequestOptions().placeholder(R.mipmap.default_exciting).error(R.mipmap.default_exciting)).into(imageView);
             }
         });
-        bn_excitingBanner.setBannerStyle(1);
-        bn_excitingBanner.setIndicatorGravity(6);
+        bn_excitingBanner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
+        bn_excitingBanner.setIndicatorGravity(BannerConfig.CENTER);
         bn_excitingBanner.setDelayTime(2000);
         List<String> excitingPager = new ArrayList<>();
         for (MainBean.ResultBean.NewsBean bean : data.getNews()) {
