@@ -40,7 +40,7 @@ public class AdActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ad);
 
-        relativeLayout = (RelativeLayout) findViewById(R.id.bg_ad);
+        relativeLayout = findViewById(R.id.bg_ad);
 
         // Path of a downloaded ad image; the layout falls back to bg_main when no file exists
         // there.
@@ -68,7 +68,7 @@ public class AdActivity extends AppCompatActivity {
             relativeLayout.setBackgroundResource(R.mipmap.bg_main);
         }
 
-        tv = (TextView) findViewById(R.id.tv);
+        tv = findViewById(R.id.tv);
 
         tv.setOnClickListener(new View.OnClickListener() {
             @Override

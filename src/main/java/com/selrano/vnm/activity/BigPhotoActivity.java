@@ -32,9 +32,9 @@ public class BigPhotoActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_bigphoto);
-        viewPager = (ViewPager) findViewById(R.id.vp_big);
-        tv_pos = (TextView) findViewById(R.id.tv_pos);
-        tv_num = (TextView) findViewById(R.id.tv_num);
+        viewPager = findViewById(R.id.vp_big);
+        tv_pos = findViewById(R.id.tv_pos);
+        tv_num = findViewById(R.id.tv_num);
 
         // Missing extras become empty strings so split and equals below never see null.
         url = getIntent().getStringExtra("url") == null ? "" : getIntent().getStringExtra("url");

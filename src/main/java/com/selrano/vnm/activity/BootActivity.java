@@ -80,9 +80,9 @@ public class BootActivity extends AppCompatActivity {
         dialog.show();
         // The content view is set after show(), once the dialog window exists.
         dialog.setContentView(rootView);
-        TextView tv_no = (TextView) rootView.findViewById(R.id.tv_no);
-        TextView tv_ok = (TextView) rootView.findViewById(R.id.tv_ok);
-        TextView tv_body = (TextView) rootView.findViewById(R.id.tv_body);
+        TextView tv_no = rootView.findViewById(R.id.tv_no);
+        TextView tv_ok = rootView.findViewById(R.id.tv_ok);
+        TextView tv_body = rootView.findViewById(R.id.tv_body);
 
 
         SpannableStringBuilder spannableString = new SpannableStringBuilder(tv_body.getText().toString());//创建一个用于设置span的字符串

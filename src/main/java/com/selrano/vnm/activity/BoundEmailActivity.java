@@ -48,15 +48,15 @@ public class BoundEmailActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_boundemail);
-        ct_titlebar = (CommonTitleBar) findViewById(R.id.ct_titlebar);
-        tv_top = (TextView) findViewById(R.id.tv_top);
-        tv_change = (TextView) findViewById(R.id.tv_change);
-        et_email = (EditText) findViewById(R.id.et_email);
-        ll_phonetext = (LinearLayout) findViewById(R.id.ll_phonetext);
-        et_phone = (EditText) findViewById(R.id.et_phone);
-        tv_country = (TextView) findViewById(R.id.tv_country);
-        tv_countrycode = (TextView) findViewById(R.id.tv_countrycode);
-        ll_country = (LinearLayout) findViewById(R.id.ll_country);
+        ct_titlebar = findViewById(R.id.ct_titlebar);
+        tv_top = findViewById(R.id.tv_top);
+        tv_change = findViewById(R.id.tv_change);
+        et_email = findViewById(R.id.et_email);
+        ll_phonetext = findViewById(R.id.ll_phonetext);
+        et_phone = findViewById(R.id.et_phone);
+        tv_country = findViewById(R.id.tv_country);
+        tv_countrycode = findViewById(R.id.tv_countrycode);
+        ll_country = findViewById(R.id.ll_country);
 
         // Static reference lets other screens reach this activity until it is destroyed.
         instance = this;

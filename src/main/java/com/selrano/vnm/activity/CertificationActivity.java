@@ -204,9 +204,9 @@ public class CertificationActivity extends TakePhotoActivity {
         mPopWindow = new PopupWindow(contentView,
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         mPopWindow.setContentView(contentView);
-        final RelativeLayout ll_background = (RelativeLayout) contentView.findViewById(R.id.ll_background);
-        Button bt_opencamera = (Button) contentView.findViewById(R.id.bt_opencamera);
-        Button bt_openalbum = (Button) contentView.findViewById(R.id.bt_openalbum);
+        final RelativeLayout ll_background = contentView.findViewById(R.id.ll_background);
+        Button bt_opencamera = contentView.findViewById(R.id.bt_opencamera);
+        Button bt_openalbum = contentView.findViewById(R.id.bt_openalbum);
         //点击背景便退出popupWindow
         ll_background.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -45,7 +45,7 @@ public class CollecttionActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_collection);
         refreshLayout = findViewById(R.id.refreshLayout);
-        ct_titlebar = (CommonTitleBar) findViewById(R.id.ct_titlebar);
+        ct_titlebar = findViewById(R.id.ct_titlebar);
         rv_list = findViewById(R.id.rv_list);
         rv_list.setLayoutManager(new GridLayoutManager(getApplicationContext(), 2));
         collectionListAdapter = new CollectionListAdapter(getBaseContext(),data);
@@ -81,8 +81,8 @@ public class CollecttionActivity extends AppCompatActivity {
         collectionListAdapter.setOnItemClickListener(new CollectionListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                LinearLayout ll_goods =(LinearLayout)view.findViewById(R.id.ll_goods);
-                ImageView iv_delete = (ImageView)view.findViewById(R.id.iv_delete);
+                LinearLayout ll_goods = view.findViewById(R.id.ll_goods);
+                ImageView iv_delete = view.findViewById(R.id.iv_delete);
                 ll_goods.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -35,9 +35,9 @@ public class CountryListActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_countrylist);
-        ct_titlebar = (CommonTitleBar) findViewById(R.id.ct_titlebar);
-        rv_country_list = (RecyclerView) findViewById(R.id.rv_country_list);
-        et_search = (EditText) findViewById(R.id.et_search);
+        ct_titlebar = findViewById(R.id.ct_titlebar);
+        rv_country_list = findViewById(R.id.rv_country_list);
+        et_search = findViewById(R.id.et_search);
         initData();
         initView();
     }

@@ -57,10 +57,10 @@ public class FactoryDetailActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.avtivity_factorydetail);
-        rv_factorylist = (RecyclerView) findViewById(R.id.rv_factorylist);
-        rv_imglist = (RecyclerView) findViewById(R.id.rv_imglist);
-        imageView = (ImageView) findViewById(R.id.iv_back);
-        ll_Customerservice = (LinearLayout) findViewById(R.id.ll_Customerservice);
+        rv_factorylist = findViewById(R.id.rv_factorylist);
+        rv_imglist = findViewById(R.id.rv_imglist);
+        imageView = findViewById(R.id.iv_back);
+        ll_Customerservice = findViewById(R.id.ll_Customerservice);
         sttime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis()));
         //顶部返回
         imageView.setOnClickListener(new View.OnClickListener() {

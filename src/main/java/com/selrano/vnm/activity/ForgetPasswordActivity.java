@@ -56,20 +56,20 @@ public class ForgetPasswordActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_frogetpassword);
 
-        ct_titlebar = (CommonTitleBar) findViewById(R.id.ct_titlebar);
-        tv_emailtext = (TextView) findViewById(R.id.tv_emailtext);
-        tv_emailline = (TextView) findViewById(R.id.tv_emailline);
-        tv_phonetext = (TextView) findViewById(R.id.tv_phonetext);
-        tv_phoneline = (TextView) findViewById(R.id.tv_phoneline);
-        et_email = (EditText) findViewById(R.id.et_email);
-        ll_phonetext = (LinearLayout) findViewById(R.id.ll_phonetext);
-        tv_next = (TextView) findViewById(R.id.tv_next);
-        ll_country = (LinearLayout) findViewById(R.id.ll_country);
-        tv_countrycode = (TextView) findViewById(R.id.tv_countrycode);
-        tv_country = (TextView) findViewById(R.id.tv_country);
-        et_phone = (EditText) findViewById(R.id.et_phone);
-        ll_email = (LinearLayout) findViewById(R.id.ll_email);
-        ll_phone = (LinearLayout) findViewById(R.id.ll_phone);
+        ct_titlebar = findViewById(R.id.ct_titlebar);
+        tv_emailtext = findViewById(R.id.tv_emailtext);
+        tv_emailline = findViewById(R.id.tv_emailline);
+        tv_phonetext = findViewById(R.id.tv_phonetext);
+        tv_phoneline = findViewById(R.id.tv_phoneline);
+        et_email = findViewById(R.id.et_email);
+        ll_phonetext = findViewById(R.id.ll_phonetext);
+        tv_next = findViewById(R.id.tv_next);
+        ll_country = findViewById(R.id.ll_country);
+        tv_countrycode = findViewById(R.id.tv_countrycode);
+        tv_country = findViewById(R.id.tv_country);
+        et_phone = findViewById(R.id.et_phone);
+        ll_email = findViewById(R.id.ll_email);
+        ll_phone = findViewById(R.id.ll_phone);
 
         // Keeps a static reference to the most recently created instance of this screen, until
         // it is destroyed.

@@ -238,7 +238,7 @@ public class GoodsDetailActivity extends AppCompatActivity {
                     // check is applied only from API 17, the level that provides it.
                     if(!isDestroy((Activity)context)){
                         GlideApp.with(context)
-                                .load((String) path)
+                                .load(path)
                                 .apply(new RequestOptions()
                                         .placeholder(R.mipmap.default_treedetail)
                                         .error(R.mipmap.default_treedetail))

@@ -6,7 +6,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
@@ -58,7 +57,7 @@ public class InquiryActivity extends AppCompatActivity {
         inquiryListAdapter.setOnItemClickListener(new InquiryListAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
-                ((TextView)v.findViewById(R.id.tv_red)).setVisibility(View.GONE);
+                v.findViewById(R.id.tv_red).setVisibility(View.GONE);
                 Intent intent=new Intent(getBaseContext(), IMActivity.class);
                 intent.putExtra("goodsid",data.get(position).getGoods_id());
                 intent.putExtra("goodsimg",data.get(position).getGoods_image_url());

@@ -84,19 +84,19 @@ public class InquryActivity extends TakePhotoActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_inqury);
-        ct_titlebar = (CommonTitleBar) findViewById(R.id.ct_titlebar);
-        tv_goodsimg = (ImageView) findViewById(R.id.tv_goodsimg);
-        tv_goodsname = (TextView) findViewById(R.id.tv_goodsname);
-        tv_goodsprice = (TextView) findViewById(R.id.tv_goodsprice);
-        tv_moq = (TextView) findViewById(R.id.tv_moq);
-        rv_addimg = (RecyclerView) findViewById(R.id.tv_addimg);
-        tv_submit = (TextView) findViewById(R.id.tv_submit);
-        tv_skip = (TextView) findViewById(R.id.tv_skip);
-        et_quantity = (EditText) findViewById(R.id.et_quantity);
-        et_length = (EditText) findViewById(R.id.et_length);
-        et_width = (EditText) findViewById(R.id.et_width);
-        et_thickness = (EditText) findViewById(R.id.et_thickness);
-        et_remark = (EditText) findViewById(R.id.et_remark);
+        ct_titlebar = findViewById(R.id.ct_titlebar);
+        tv_goodsimg = findViewById(R.id.tv_goodsimg);
+        tv_goodsname = findViewById(R.id.tv_goodsname);
+        tv_goodsprice = findViewById(R.id.tv_goodsprice);
+        tv_moq = findViewById(R.id.tv_moq);
+        rv_addimg = findViewById(R.id.tv_addimg);
+        tv_submit = findViewById(R.id.tv_submit);
+        tv_skip = findViewById(R.id.tv_skip);
+        et_quantity = findViewById(R.id.et_quantity);
+        et_length = findViewById(R.id.et_length);
+        et_width = findViewById(R.id.et_width);
+        et_thickness = findViewById(R.id.et_thickness);
+        et_remark = findViewById(R.id.et_remark);
 
         takePhoto = getTakePhoto();
         // Each missing extra becomes "" so later comparisons and setText calls never see null.
@@ -196,7 +196,7 @@ public class InquryActivity extends TakePhotoActivity {
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         mPopWindow.setContentView(contentView);
 
-        RelativeLayout ll_background = (RelativeLayout)contentView.findViewById(R.id.ll_background);
+        RelativeLayout ll_background = contentView.findViewById(R.id.ll_background);
         Button openCamera = contentView.findViewById(R.id.bt_opencamera);
         Button openAlbum = contentView.findViewById(R.id.bt_openalbum);
         ll_background.setOnClickListener(new View.OnClickListener() {
@@ -375,7 +375,7 @@ public class InquryActivity extends TakePhotoActivity {
         // first show and would replace a view set earlier.
         dialog.show();
         dialog.setContentView(view);
-        final TextView tv_three = (TextView) dialog.findViewById(R.id.tv_three);
+        final TextView tv_three = dialog.findViewById(R.id.tv_three);
         TimerTask task = new TimerTask() {
             public void run() {
                 runOnUiThread(new Runnable() {
@@ -416,7 +416,7 @@ public class InquryActivity extends TakePhotoActivity {
         // Closing by hand does the same teardown as the countdown's last tick: it stops the timer,
         // dismisses the dialog, finishes the other open screens when flag is set, and finishes
         // this one.
-        ImageView iv_cancel = (ImageView) dialog.findViewById(R.id.iv_cancel);
+        ImageView iv_cancel = dialog.findViewById(R.id.iv_cancel);
         iv_cancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 timer.cancel();

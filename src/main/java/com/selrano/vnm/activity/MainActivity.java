@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity{
     public void initView() {
         initFragment();
         bottom_navigation_bar_container = findViewById(R.id.bottom_navigation_bar_container);
-        fl = (FrameLayout) findViewById(R.id.fl);
+        fl = findViewById(R.id.fl);
         bottom_navigation_bar_container
                 .addItem(new BottomNavigationItem(R.mipmap.main_on, "首页").setInactiveIconResource(R.mipmap.main_off))
                 .addItem(new BottomNavigationItem(R.mipmap.factory_on, "工厂").setInactiveIconResource(R.mipmap.factory_off))

@@ -109,12 +109,11 @@ public class OsNewsDetailActivity extends AppCompatActivity {
         // sttime and endtime both get this single timestamp, in yyyy-MM-dd HH:mm:ss form.
         String currentTime = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(System.currentTimeMillis()));
         Map<String, String> map = new HashMap<>();
-        String url = this.url;
         // The item id is the value of the first query parameter. For "a?id=42" split gives
         // ["a?id","42"] and the id is "42". For "a?id=42&x=1" it gives ["a?id","42","x","1"] and
         // the id is still "42". With no "=", the array has one element and the id is "".
-        String[] itemid = url.split("[=&]");
-        String itemId = itemid.length > 1 ? !TextUtils.isEmpty(itemid[1]) ? itemid[1] : "" : "";
+        String[] urlParts = url.split("[=&]");
+        String itemId = urlParts.length > 1 ? !TextUtils.isEmpty(urlParts[1]) ? urlParts[1] : "" : "";
 
         map.put("member_id", SPUtil.getString("member_id"));
         map.put("itemid", itemId);

@@ -45,13 +45,13 @@ public class RegCheckCodeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_phonereg);
         instance = this;
-        ct_titlebar = (CommonTitleBar) findViewById(R.id.ct_titlebar);
-        tv_changenum = (TextView) findViewById(R.id.tv_changenum);
-        tv_resend = (TextView) findViewById(R.id.tv_resend);
-        tv_sendnum = (TextView) findViewById(R.id.tv_sendnum);
-        et_code = (EditText) findViewById(R.id.et_code);
-        tv_next = (TextView) findViewById(R.id.tv_next);
-        et_password = (EditText) findViewById(R.id.et_password);
+        ct_titlebar = findViewById(R.id.ct_titlebar);
+        tv_changenum = findViewById(R.id.tv_changenum);
+        tv_resend = findViewById(R.id.tv_resend);
+        tv_sendnum = findViewById(R.id.tv_sendnum);
+        et_code = findViewById(R.id.et_code);
+        tv_next = findViewById(R.id.tv_next);
+        et_password = findViewById(R.id.et_password);
         initView();
     }
 

@@ -48,22 +48,22 @@ public class RegistrationActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_registration);
         instance = this;
-        ct_titlebar = (CommonTitleBar) findViewById(R.id.ct_titlebar);
-        ll_email = (LinearLayout) findViewById(R.id.ll_email);
-        ll_phone = (LinearLayout) findViewById(R.id.ll_phone);
-        tv_emailtext = (TextView) findViewById(R.id.tv_emailtext);
-        tv_emailline = (TextView) findViewById(R.id.tv_emailline);
-        tv_phonetext = (TextView) findViewById(R.id.tv_phonetext);
-        tv_phoneline = (TextView) findViewById(R.id.tv_phoneline);
-        tv_registration = (TextView) findViewById(R.id.tv_registration);
-        et_email = (EditText) findViewById(R.id.et_email);
-        et_phone = (EditText) findViewById(R.id.et_phone);
-        tv_next = (TextView) findViewById(R.id.tv_next);
-        ll_phonetext = (LinearLayout) findViewById(R.id.ll_phonetext);
-        tv_country = (TextView) findViewById(R.id.tv_country);
-        tv_countrycode = (TextView) findViewById(R.id.tv_countrycode);
-        ll_country = (LinearLayout) findViewById(R.id.ll_country);
-        tv_use = (TextView) findViewById(R.id.tv_use);
+        ct_titlebar = findViewById(R.id.ct_titlebar);
+        ll_email = findViewById(R.id.ll_email);
+        ll_phone = findViewById(R.id.ll_phone);
+        tv_emailtext = findViewById(R.id.tv_emailtext);
+        tv_emailline = findViewById(R.id.tv_emailline);
+        tv_phonetext = findViewById(R.id.tv_phonetext);
+        tv_phoneline = findViewById(R.id.tv_phoneline);
+        tv_registration = findViewById(R.id.tv_registration);
+        et_email = findViewById(R.id.et_email);
+        et_phone = findViewById(R.id.et_phone);
+        tv_next = findViewById(R.id.tv_next);
+        ll_phonetext = findViewById(R.id.ll_phonetext);
+        tv_country = findViewById(R.id.tv_country);
+        tv_countrycode = findViewById(R.id.tv_countrycode);
+        ll_country = findViewById(R.id.ll_country);
+        tv_use = findViewById(R.id.tv_use);
         // This call must come after every findViewById above. Otherwise changeTab works on null
         // views.
         changeTab(tabFlag);

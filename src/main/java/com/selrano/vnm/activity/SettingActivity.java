@@ -33,14 +33,14 @@ public class SettingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting);
-        ct_titlebar = (CommonTitleBar) findViewById(R.id.ct_titlebar);
-        tv_logout = (TextView) findViewById(R.id.tv_logout);
-        tv_version = (TextView) findViewById(R.id.tv_version);
-        ll_clean = (LinearLayout) findViewById(R.id.ll_clean);
-        ll_editpassword = (LinearLayout) findViewById(R.id.ll_editpassword);
-        iv_switch = (ImageView) findViewById(R.id.iv_switch);
-        ll_ys = (LinearLayout) findViewById(R.id.ll_ys);
-        ll_sy = (LinearLayout) findViewById(R.id.ll_sy);
+        ct_titlebar = findViewById(R.id.ct_titlebar);
+        tv_logout = findViewById(R.id.tv_logout);
+        tv_version = findViewById(R.id.tv_version);
+        ll_clean = findViewById(R.id.ll_clean);
+        ll_editpassword = findViewById(R.id.ll_editpassword);
+        iv_switch = findViewById(R.id.iv_switch);
+        ll_ys = findViewById(R.id.ll_ys);
+        ll_sy = findViewById(R.id.ll_sy);
         // The switch defaults to on when the value has never been saved; the icon shows the stored value.
         isswitch = SPUtil.getBoolean("isswitch",true);
         iv_switch.setImageResource(isswitch ? R.mipmap.ic_switch_on : R.mipmap.ic_switch_off);
@@ -148,8 +148,7 @@ public class SettingActivity extends AppCompatActivity {
         try {
             PackageManager manager = this.getPackageManager();
             PackageInfo info = manager.getPackageInfo(this.getPackageName(), 0);
-            String version = info.versionName;
-            return version;
+            return info.versionName;
         } catch (Exception e) {
             e.printStackTrace();
             // On failure this returns the literal text "null", which the version label then shows.

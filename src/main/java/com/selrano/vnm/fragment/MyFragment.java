@@ -114,24 +114,24 @@ public class MyFragment extends TakePhotoFragment {
         // Published before the views are looked up, so the static handle is set even while the
         // rest of the setup is still running.
         instance=this;
-        tv_login = (TextView) v.findViewById(R.id.tv_login);
-        ll_login = (LinearLayout) v.findViewById(R.id.ll_login);
-        tv_btrz = (TextView) v.findViewById(R.id.tv_btrz);
-        tv_username = (TextView) v.findViewById(R.id.tv_username);
-        tv_rz = (TextView) v.findViewById(R.id.tv_rz);
-        tv_email = (TextView) v.findViewById(R.id.tv_email);
-        tv_phone = (TextView) v.findViewById(R.id.tv_phone);
-        ll_setting = (LinearLayout) v.findViewById(R.id.ll_setting);
-        ll_email = (LinearLayout) v.findViewById(R.id.ll_email);
-        ll_phone = (LinearLayout) v.findViewById(R.id.ll_phone);
-        ll_collection = (LinearLayout) v.findViewById(R.id.ll_collection);
-        ll_inquiry = (LinearLayout) v.findViewById(R.id.ll_inquiry);
-        iv_portrait = (ImageView) v.findViewById(R.id.iv_portrait);
-        refreshLayout = (SmartRefreshLayout) v.findViewById(R.id.refreshLayout);
-        iv_rzok = (ImageView) v.findViewById(R.id.iv_rzok);
-        tv_xp = (TextView) v.findViewById(R.id.tv_xp);
-        tv_sc = (TextView) v.findViewById(R.id.tv_sc);
-        iv_new = (ImageView) v.findViewById(R.id.iv_new);
+        tv_login = v.findViewById(R.id.tv_login);
+        ll_login = v.findViewById(R.id.ll_login);
+        tv_btrz = v.findViewById(R.id.tv_btrz);
+        tv_username = v.findViewById(R.id.tv_username);
+        tv_rz = v.findViewById(R.id.tv_rz);
+        tv_email = v.findViewById(R.id.tv_email);
+        tv_phone = v.findViewById(R.id.tv_phone);
+        ll_setting = v.findViewById(R.id.ll_setting);
+        ll_email = v.findViewById(R.id.ll_email);
+        ll_phone = v.findViewById(R.id.ll_phone);
+        ll_collection = v.findViewById(R.id.ll_collection);
+        ll_inquiry = v.findViewById(R.id.ll_inquiry);
+        iv_portrait = v.findViewById(R.id.iv_portrait);
+        refreshLayout = v.findViewById(R.id.refreshLayout);
+        iv_rzok = v.findViewById(R.id.iv_rzok);
+        tv_xp = v.findViewById(R.id.tv_xp);
+        tv_sc = v.findViewById(R.id.tv_sc);
+        iv_new = v.findViewById(R.id.iv_new);
         // Gets the capture helper from the TakePhotoFragment base; the popup's buttons later call
         // it.
         takePhoto=getTakePhoto();
@@ -393,9 +393,9 @@ public class MyFragment extends TakePhotoFragment {
         // events such as back.
         mPopWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         mPopWindow.setContentView(contentView);
-        RelativeLayout ll_background = (RelativeLayout) contentView.findViewById(R.id.ll_background);
-        Button bt_opencamera = (Button) contentView.findViewById(R.id.bt_opencamera);
-        Button bt_openalbum = (Button) contentView.findViewById(R.id.bt_openalbum);
+        RelativeLayout ll_background = contentView.findViewById(R.id.ll_background);
+        Button bt_opencamera = contentView.findViewById(R.id.bt_opencamera);
+        Button bt_openalbum = contentView.findViewById(R.id.bt_openalbum);
         // Tapping the background area dismisses the sheet without choosing anything.
         ll_background.setOnClickListener(new View.OnClickListener() {
             @Override

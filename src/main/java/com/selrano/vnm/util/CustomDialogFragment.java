@@ -55,13 +55,13 @@ public class CustomDialogFragment extends DialogFragment {
     }
 
     private void initView(View inflate) {
-        linkphone = (TextView) inflate.findViewById(R.id.linkphone);
-        ll_background = (RelativeLayout) inflate.findViewById(R.id.ll_background);
-        tv_email = (TextView) inflate.findViewById(R.id.tv_email);
-        tv_facebook = (TextView) inflate.findViewById(R.id.tv_facebook);
-        tv_name = (TextView) inflate.findViewById(R.id.tv_name);
-        tv_twitter = (TextView) inflate.findViewById(R.id.tv_twitter);
-        tv_skype = (TextView) inflate.findViewById(R.id.tv_skype);
+        linkphone = inflate.findViewById(R.id.linkphone);
+        ll_background = inflate.findViewById(R.id.ll_background);
+        tv_email = inflate.findViewById(R.id.tv_email);
+        tv_facebook = inflate.findViewById(R.id.tv_facebook);
+        tv_name = inflate.findViewById(R.id.tv_name);
+        tv_twitter = inflate.findViewById(R.id.tv_twitter);
+        tv_skype = inflate.findViewById(R.id.tv_skype);
     }
 
     private void initEvent() {

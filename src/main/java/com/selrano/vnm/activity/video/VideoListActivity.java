@@ -54,7 +54,7 @@ public class VideoListActivity extends AppCompatActivity {
         ll_back = findViewById(R.id.ll_back);
         rv_tab = findViewById(R.id.rv_tab);
         rv_list = findViewById(R.id.rv_list);
-        refreshLayout = (SmartRefreshLayout) findViewById(R.id.refreshLayout);
+        refreshLayout = findViewById(R.id.refreshLayout);
 
         ll_back.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -141,7 +141,7 @@ public class VideoPlayerActivity extends BaseActivity<VideoView> {
 
     private void initVideoView() {
 
-        iv_back = (ImageView)findViewById(R.id.iv_back);
+        iv_back = findViewById(R.id.iv_back);
         mVideoView = new VideoView<>(this);
         mVideoView.setLooping(true);
         mVideoView.setScreenScaleType(VideoView.SCREEN_SCALE_DEFAULT);
