@@ -88,12 +88,12 @@ public class BootActivity extends AppCompatActivity {
         SpannableStringBuilder spannableString = new SpannableStringBuilder(tv_body.getText().toString());//创建一个用于设置span的字符串
 
         //设置clickableSpan属性
-        spannableString.setSpan(new TextViewSpan1(), 79, 87, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);//第一个参数为设置span的类，第二个参数为span开始的起点，第三个参数为span结束的起点，第四个参数为相关属性
+        spannableString.setSpan(new DocumentSpan(), 79, 87, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);//第一个参数为设置span的类，第二个参数为span开始的起点，第三个参数为span结束的起点，第四个参数为相关属性
         // These character offsets must match the wording of tv_body in pop_privacy_dialog; editing
         // that text shifts which characters become links.
-        spannableString.setSpan(new TextViewSpan2(), 88, 96, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new TextViewSpan1(), 159, 167, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
-        spannableString.setSpan(new TextViewSpan2(), 168, 176, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ProtocolSpan(), 88, 96, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new DocumentSpan(), 159, 167, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(new ProtocolSpan(), 168, 176, SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE);
         tv_body.setText(spannableString);
         // Without LinkMovementMethod the clickable spans would draw but ignore taps.
         tv_body.setMovementMethod(LinkMovementMethod.getInstance());
@@ -131,7 +131,7 @@ public class BootActivity extends AppCompatActivity {
     /**
      * Link that opens the document page inside the app.
      */
-    private class TextViewSpan1 extends ClickableSpan {
+    private class DocumentSpan extends ClickableSpan {
 
         @Override
         public void updateDrawState(TextPaint ds) {//绘制属性
@@ -150,7 +150,7 @@ public class BootActivity extends AppCompatActivity {
     /**
      * Link that opens the protocol page inside the app.
      */
-    private class TextViewSpan2 extends ClickableSpan {
+    private class ProtocolSpan extends ClickableSpan {
 
         @Override
         public void updateDrawState(TextPaint ds) {//绘制属性

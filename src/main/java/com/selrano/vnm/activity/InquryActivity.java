@@ -245,9 +245,9 @@ public class InquryActivity extends TakePhotoActivity {
         bitmap.compress(Bitmap.CompressFormat.JPEG, 20, baos);
         byte[] byte_arr = baos.toByteArray();
         // Base64.DEFAULT inserts line breaks into the output. The string is sent as it is, after a
-        // data URI prefix is added in uploadCard.
+        // data URI prefix is added in uploadEnq.
         String image_str = Base64.encodeToString(byte_arr, Base64.DEFAULT);
-        uploadCard(image_str);
+        uploadEnq(image_str);
     }
 
     /**
@@ -263,7 +263,7 @@ public class InquryActivity extends TakePhotoActivity {
         super.takeCancel();
     }
 
-    private void uploadCard(String imge_code){
+    private void uploadEnq(String imge_code){
         Map<String, String> map = new HashMap<>();
         map.put("client","android");
         // The server receives a full data URI, not bare base64.

@@ -279,7 +279,7 @@ public class LoginActivity extends AppCompatActivity {
                 if(response.body()!=null && response.body().getStatusCode()==200){
                     data = response.body().getResult();
                     buyer_log_post();
-                    saveDate();
+                    saveData();
                 }else if(response.body()!=null){
                     Toast.makeText(getBaseContext(), "" + response.body().getStatusMsg(), Toast.LENGTH_SHORT).show();
                 }else{
@@ -304,7 +304,7 @@ public class LoginActivity extends AppCompatActivity {
         }
     }
 
-    private void saveDate() {
+    private void saveData() {
         SPUtil.setBoolean("isSavePassword", isSavePass);
         SPUtil.setString("password", et_password.getText().toString());//密码
         SPUtil.setString("member_id", data.getMember_id());//会员编号

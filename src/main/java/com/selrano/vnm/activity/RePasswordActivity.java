@@ -2,9 +2,9 @@
  * Second step of a password reset: it shows where the verification code was sent, can resend it,
  * and submits the code together with a new password. The "type" extra chooses the channel. With
  * "phone", the "phone" extra is read and sendMsg is used; any other value reads "email" and uses
- * sendMail. Reg then labels its request with type "1" or "2" to match. When the server reports
- * success, Reg closes both this screen and ForgetPasswordActivity, reaching the latter through its
- * static instance.
+ * sendMail. rePassword then labels its request with type "1" or "2" to match. When the server
+ * reports success, rePassword closes both this screen and ForgetPasswordActivity, reaching the
+ * latter through its static instance.
  */
 package com.selrano.vnm.activity;
 
@@ -111,14 +111,14 @@ public class RePasswordActivity extends AppCompatActivity {
         tv_next.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Both checks trim the input, but Reg measures and sends the raw text. For example
-                // "  abcd  " passes here and counts as 8 characters there.
+                // Both checks trim the input, but rePassword measures and sends the raw text. For
+                // example "  abcd  " passes here and counts as 8 characters there.
                 if (TextUtils.isEmpty(et_code.getText().toString().trim())) {
                     Toast.makeText(getBaseContext(), "请输入验证码", Toast.LENGTH_SHORT).show();
                 } else if (TextUtils.isEmpty(et_password.getText().toString().trim())) {
                     Toast.makeText(getBaseContext(), "请输入新密码", Toast.LENGTH_SHORT).show();
                 } else {
-                    Reg();
+                    rePassword();
                 }
             }
         });
@@ -183,7 +183,7 @@ public class RePasswordActivity extends AppCompatActivity {
         });
     }
 
-    private void Reg() {
+    private void rePassword() {
         // Accepts 6 to 20 characters inclusive, counted on the untrimmed text: 5 and 21 are
         // rejected, while 6 and 20 pass.
         if (et_password.getText().length() < 6 || et_password.getText().length() > 20) {

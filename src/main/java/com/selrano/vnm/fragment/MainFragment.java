@@ -226,9 +226,9 @@ public class MainFragment extends Fragment {
         bn_banner.setBannerStyle(BannerConfig.CIRCLE_INDICATOR);
         bn_banner.setIndicatorGravity(BannerConfig.CENTER);
         bn_banner.setDelayTime(2000);
-        List<String> ViewPager = new ArrayList<>();
+        List<String> bannerImages = new ArrayList<>();
         for (MainBean.ResultBean.ViewpaperBean bean : data.getViewpaper()) {
-            ViewPager.add(bean.getImage().toString());
+            bannerImages.add(bean.getImage().toString());
         }
         bn_banner.setOnBannerListener(new OnBannerListener() {
             @Override
@@ -247,7 +247,7 @@ public class MainFragment extends Fragment {
                 }
             }
         });
-        bn_banner.update(ViewPager);
+        bn_banner.update(bannerImages);
 
         // news banner
         bn_excitingBanner.setImageLoader(new ImageLoader() {
@@ -398,11 +398,11 @@ public class MainFragment extends Fragment {
                 if (response.body() != null && response.body().getStatusCode() == 200) {
                     // success
                     lagindata = response.body().getResult();
-                    saveDate2();
+                    saveData();
                 } else if (response.body() != null) {
                     // fail
                     Toast.makeText(getContext(), "" + response.body().getStatusMsg(), Toast.LENGTH_SHORT).show();
-                    saveDate();
+                    clearData();
                 } else {
                     // no answer from the server: keep the member signed in
                     Toast.makeText(getContext(), "\u8bf7\u6c42\u5931\u8d25", Toast.LENGTH_SHORT).show();
@@ -416,7 +416,7 @@ public class MainFragment extends Fragment {
         });
     }
 
-    private void saveDate() {
+    private void clearData() {
         // clear the stored member data
         SPUtil.setString("member_id", "");
         SPUtil.setString("username", "");
@@ -436,7 +436,7 @@ public class MainFragment extends Fragment {
         SPUtil.setString("member_headimage", "");
     }
 
-    private void saveDate2() {
+    private void saveData() {
         // store the logged-in member data
         SPUtil.setString("member_id", lagindata.getMember_id());
         SPUtil.setString("username", lagindata.getUsername());

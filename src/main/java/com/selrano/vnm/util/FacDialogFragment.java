@@ -43,20 +43,20 @@ public class FacDialogFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View inflate = inflater.inflate(R.layout.pop_factoryerservice, null);
+        View view = inflater.inflate(R.layout.pop_factoryerservice, null);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        initView(inflate);
+        initView(view);
         initEvent();
-        return inflate;
+        return view;
     }
 
-    private void initView(View inflate) {
-        ll_background = inflate.findViewById(R.id.ll_background);
-        tv_email = inflate.findViewById(R.id.tv_email);
-        tv_facebook = inflate.findViewById(R.id.tv_facebook);
-        tv_name = inflate.findViewById(R.id.tv_name);
-        tv_twitter = inflate.findViewById(R.id.tv_twitter);
-        tv_skype = inflate.findViewById(R.id.tv_skype);
+    private void initView(View view) {
+        ll_background = view.findViewById(R.id.ll_background);
+        tv_email = view.findViewById(R.id.tv_email);
+        tv_facebook = view.findViewById(R.id.tv_facebook);
+        tv_name = view.findViewById(R.id.tv_name);
+        tv_twitter = view.findViewById(R.id.tv_twitter);
+        tv_skype = view.findViewById(R.id.tv_skype);
     }
 
     private void initEvent(){

@@ -93,7 +93,7 @@ public class VideoListActivity extends AppCompatActivity {
                 videoTypeBeanList.get(position).setClick(true);
                 videoListTabAdapter.notifyDataSetChanged();
                 type_name = videoTypeBeanList.get(position).getType_name();
-                // Starting a refresh calls getData2(true), which resets to page 1 and replaces the
+                // Starting a refresh calls getVideoList(true), which resets to page 1 and replaces the
                 // list for the new type_name.
                 refreshLayout.autoRefresh();
             }
@@ -102,7 +102,7 @@ public class VideoListActivity extends AppCompatActivity {
         refreshLayout.setOnRefreshListener(new OnRefreshListener() {
             @Override
             public void onRefresh(RefreshLayout refreshlayout) {
-                getData2(true);
+                getVideoList(true);
             }
         });
         refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
@@ -111,16 +111,16 @@ public class VideoListActivity extends AppCompatActivity {
                 // The page number is raised before the request and lowered again if the request
                 // fails or returns an error status.
                 curpage++;
-                getData2(false);
+                getVideoList(false);
             }
         });
 
         // Only the tab types are fetched here; the first video page is loaded by the autoRefresh
         // that runs after the tabs arrive.
-        getData();
+        getVideoTypes();
     }
 
-    private void getData(){
+    private void getVideoTypes(){
         Map<String,String> map = new HashMap<>();
         map.put("member_id",TextUtils.isEmpty(SPUtil.getString("member_id"))?"":SPUtil.getString("member_id"));
         map.put("client","android");
@@ -154,7 +154,7 @@ public class VideoListActivity extends AppCompatActivity {
      * isRefresh true restarts from page 1 and replaces the list; false appends the page already
      * set in curpage. The page size is 10.
      */
-    private void getData2(boolean isRefresh){
+    private void getVideoList(boolean isRefresh){
         if (isRefresh){
             curpage = 1;
             // This clears the no-more-data state set by an earlier last page, so loading more

@@ -107,8 +107,8 @@ public class VideoPlayerActivity extends BaseActivity<VideoView> {
         Bundle bundle = getIntent().getExtras();
         // This cast assumes the extras were built by start(). If they were not, the bundle or list
         // may be null and addAll throws.
-        ArrayList<VideoList_Bean.ResultBean.VideoListBean> mVideoListx = (ArrayList<VideoList_Bean.ResultBean.VideoListBean>) bundle.getSerializable("mVideoList");
-        mVideoList.addAll(mVideoListx);
+        ArrayList<VideoList_Bean.ResultBean.VideoListBean> videoList = (ArrayList<VideoList_Bean.ResultBean.VideoListBean>) bundle.getSerializable("mVideoList");
+        mVideoList.addAll(videoList);
         mTiktok2Adapter.notifyDataSetChanged();
         mViewPager.setCurrentItem(index);
         // onPageSelected does not fire for the first page, so the view log and near-end check are
@@ -118,7 +118,7 @@ public class VideoPlayerActivity extends BaseActivity<VideoView> {
             // Loading starts once fewer than 3 items follow the current one. For example, with 10
             // items it starts at positions 7, 8 and 9.
             if (index>mVideoList.size()-4){
-                addData1();
+                addData();
             }
 
             if(!"m".equals(optype)){
@@ -193,10 +193,10 @@ public class VideoPlayerActivity extends BaseActivity<VideoView> {
                     optype = "m";
                 }
 
-                // Each page change near the end calls addData1; it asks for no further page until
+                // Each page change near the end calls addData; it asks for no further page until
                 // the last request has returned.
                 if (position>mVideoList.size()-4){
-                    addData1();
+                    addData();
                 }
                 // A repeat selection of the page already playing does not restart the video.
                 if (position == mCurPos) return;
@@ -224,8 +224,8 @@ public class VideoPlayerActivity extends BaseActivity<VideoView> {
     private void startPlay(int position) {
         int count = mViewPager.getChildCount();
         for (int i = 0; i < count; i++) {
-            Tiktok2Adapter.ViewHolder itemView = (Tiktok2Adapter.ViewHolder) mViewPager.getChildAt(i).getTag();
-            if (itemView.mPosition == position) {
+            Tiktok2Adapter.ViewHolder viewHolder = (Tiktok2Adapter.ViewHolder) mViewPager.getChildAt(i).getTag();
+            if (viewHolder.mPosition == position) {
                 // There is one VideoView for all pages. It is released and taken from its old page
                 // before it is attached to the page being played.
                 mVideoView.release();
@@ -236,10 +236,10 @@ public class VideoPlayerActivity extends BaseActivity<VideoView> {
                 String playUrl = mPreloadManager.getPlayUrl(videoBean.getVideo_path());
                 Log.d("+++", "startPlay: " + "position: " + position + "  url: " + playUrl);
                 mVideoView.setUrl(playUrl);
-                mController.addControlComponent(itemView.mTikTokView, true);
+                mController.addControlComponent(viewHolder.mTikTokView, true);
                 // The video is added at index 0, so it sits below the page's other views inside
                 // the container.
-                itemView.mPlayerContainer.addView(mVideoView, 0);
+                viewHolder.mPlayerContainer.addView(mVideoView, 0);
                 mVideoView.start();
                 mCurPos = position;
                 break;
@@ -247,7 +247,7 @@ public class VideoPlayerActivity extends BaseActivity<VideoView> {
         }
     }
 
-    private void addData1() {
+    private void addData() {
         // curpage goes up before the request and is lowered again if it fails, so that page is
         // asked for again. hasmore stays false while the request runs.
         if (hasmore){
@@ -281,15 +281,15 @@ public class VideoPlayerActivity extends BaseActivity<VideoView> {
     public void addLog(String optype,String itemid){
         SimpleDateFormat y_m_d_h_m_s = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String s = y_m_d_h_m_s.format(new Date(System.currentTimeMillis()));
-        Map<String, String> map2 = new HashMap<>();
-        map2.put("member_id", SPUtil.getString("member_id"));
-        map2.put("itemid", itemid);
-        map2.put("sttime", s);
+        Map<String, String> map = new HashMap<>();
+        map.put("member_id", SPUtil.getString("member_id"));
+        map.put("itemid", itemid);
+        map.put("sttime", s);
         // The start and end times are the same instant, taken when the page is selected.
-        map2.put("endtime", s);
-        map2.put("ver", "Android " + getVersionCode(getBaseContext()));
-        map2.put("optype", optype);
-        Api.getInstance().getApiService().buyer_log_post(map2).enqueue(new Callback<EnqconAddBean>() {
+        map.put("endtime", s);
+        map.put("ver", "Android " + getVersionCode(getBaseContext()));
+        map.put("optype", optype);
+        Api.getInstance().getApiService().buyer_log_post(map).enqueue(new Callback<EnqconAddBean>() {
             @Override
             public void onResponse(retrofit2.Call<EnqconAddBean> call, Response<EnqconAddBean> response) {
 
