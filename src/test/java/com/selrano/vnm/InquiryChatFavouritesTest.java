@@ -33,7 +33,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 10-13 as anna (member 3): inquiry form, chat on a goods item, my inquiries, favourites. */
+/** As anna (member 3): inquiry form, chat on a goods item, my inquiries, favourites. */
 public class InquiryChatFavouritesTest extends AppTestBase {
 
     @Test
@@ -63,10 +63,10 @@ public class InquiryChatFavouritesTest extends AppTestBase {
         waitUntil(() -> stored("102", "enq") != null);
         JsonObject enq = stored("102", "enq");
         assertEquals("Inquiry about White marble tile: 60 x 30 x 2, quantity 200. FOB Hai Phong", enq.get("msg_content").getAsString());
-        String file1 = enq.get("image").getAsString().replaceFirst("^.*?(data/upload/)", "$1");
+        String uploaded = enq.get("image").getAsString().replaceFirst("^.*?(data/upload/)", "$1");
         synchronized (server) {
-            byte[] jpeg = server.uploads.get(file1);
-            assertTrue(file1, jpeg != null && (jpeg[0] & 0xff) == 0xff && (jpeg[1] & 0xff) == 0xd8);
+            byte[] jpeg = server.uploads.get(uploaded);
+            assertTrue(uploaded, jpeg != null && (jpeg[0] & 0xff) == 0xff && (jpeg[1] & 0xff) == 0xd8);
         }
         waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog done = ShadowAlertDialog.getLatestAlertDialog();
@@ -173,7 +173,7 @@ public class InquiryChatFavouritesTest extends AppTestBase {
         }
     }
 
-    /** Rule: a picked file that is no image is refused. */
+    /** A picked file that is no image is refused. */
     @Test
     public void inquiryFormRefusesNonImage() throws Exception {
         signIn("anna@example.com", "anna12345");
@@ -184,7 +184,7 @@ public class InquiryChatFavouritesTest extends AppTestBase {
         assertEquals(1, photos.getAdapter().getItemCount());
     }
 
-    /** Rule: a load-more that fails asks for the same page the next time. */
+    /** A load-more that fails asks for the same page the next time. */
     @Test
     public void myInquiriesLoadFailedPageAgain() throws Exception {
         String me = com.selrano.vnm.goods.GoodsTest.newMember("inqpages");

@@ -29,7 +29,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 14-17 (login, registration, country picker, password reset) and the captcha rules, on new accounts only. */
+/** Login, registration, country picker, password reset and the captcha rules, on new accounts only. */
 public class AccountTest extends AppTestBase {
 
     @Test

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Jobs 5-6: the factory tab and a factory's page. */
+/** The factory tab and a factory's page. */
 public class FactoryTest extends AppTestBase {
 
     @Test

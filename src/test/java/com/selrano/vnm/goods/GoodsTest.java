@@ -33,7 +33,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 7-9: a zone's goods, goods detail, photo viewer; then paging, price and favourite rules. */
+/** A zone's goods, goods detail, photo viewer; then paging, price and favourite rules. */
 public class GoodsTest extends AppTestBase {
     private static final String IMG = "ys_overseas/data/img/";
 
@@ -64,7 +64,7 @@ public class GoodsTest extends AppTestBase {
         waitUntil(() -> list.getAdapter().getItemCount() == 10);
     }
 
-    /** Rule: the contact sheet of a goods page and of a factory page comes back whole when the page is recreated. */
+    /** The contact sheet of a goods page and of a factory page comes back whole when the page is recreated. */
     @Test
     public void contactSheetsSurviveRecreation() throws Exception {
         ActivityController<?>[] pages = {Robolectric.buildActivity(GoodsDetailActivity.class, detail("101")),
@@ -127,7 +127,7 @@ public class GoodsTest extends AppTestBase {
         assertEquals("101", chat.getStringExtra("goodsid"));
     }
 
-    /** Rule: a reload after 查看更多 shows 5 rows again, with 查看更多 shown and 收起 hidden. */
+    /** A reload after 查看更多 shows 5 rows again, with 查看更多 shown and 收起 hidden. */
     @Test
     public void paramsFoldAgainWhenDetailReloads() throws Exception {
         ActivityController<GoodsDetailActivity> c = Robolectric.buildActivity(GoodsDetailActivity.class, detail("101"));
@@ -168,7 +168,7 @@ public class GoodsTest extends AppTestBase {
         assertTrue(photos.isFinishing());
     }
 
-    /** Rule: after a page the server marks hasmore=false, pulling up asks for nothing until a refresh. */
+    /** After a page the server marks hasmore=false, pulling up asks for nothing until a refresh. */
     @Test
     public void lastPageStopsLoadMoreUntilRefresh() throws Exception {
         final GoodsListActivity zone = launch(GoodsListActivity.class, zone("1", "Natural stone"));
@@ -208,7 +208,7 @@ public class GoodsTest extends AppTestBase {
         }
     }
 
-    /** Rule: prices show only to a logged-in member; others see "***" or the server's sentence. */
+    /** Prices show only to a logged-in member; others see "***" or the server's sentence. */
     @Test
     public void pricesShowOnlyWhenLoggedIn() throws Exception {
         final GoodsListActivity zone = launch(GoodsListActivity.class, zone("2", "Wood & timber"));
@@ -227,7 +227,7 @@ public class GoodsTest extends AppTestBase {
         waitUntil(() -> "$21-36".equals(text(page, R.id.tv_goodsprice)));
     }
 
-    /** Rule: the heart follows the server's favourite list; logged out it asks for login instead. */
+    /** The heart follows the server's favourite list; logged out it asks for login instead. */
     @Test
     public void favouriteTogglesOnServer() throws Exception {
         GoodsDetailActivity guest = launch(GoodsDetailActivity.class, detail("106"));

@@ -113,7 +113,7 @@ public class HomeTest extends AppTestBase {
         }
     }
 
-    /** Rule: a home refresh whose calls meet HTTP errors ends and keeps the member signed in; a pull loads it again. */
+    /** A home refresh whose calls meet HTTP errors ends and keeps the member signed in; a pull loads it again. */
     @Test
     public void homeRefreshSurvivesServerErrors() throws Exception {
         signIn("lan@example.com", "lan12345");

@@ -47,7 +47,7 @@ public class NewsVideoTest extends AppTestBase {
         waitUntil(() -> rv.getAdapter().getItemCount() == 10);
     }
 
-    /** Rule: a video list load that fails ends and says so; a failed load-more asks for the same page again. */
+    /** A video list load that fails ends and says so; a failed load-more asks for the same page again. */
     @Test
     public void videoListRecoversFromFailedLoads() throws Exception {
         VideoListActivity videos = openDuringError(VideoListActivity.class, intent(VideoListActivity.class), "video4/get_video_list");
